@@ -183,8 +183,8 @@ public class JobSearchActivity extends StepstoneLocationActivity {
 			searchCriteria.setSearchWhere(searchWhereEditText.getText().toString().trim());
 			searchCriteria.setSearchCategories(checkedStates.toString().trim());
 
-			searchCriteria.setSearchWhereLongitude(0);
-			searchCriteria.setSearchWhereLatitude(0);
+			searchCriteria.setSearchWhereLongitude(0D);
+			searchCriteria.setSearchWhereLatitude(0D);
 			searchCriteria.setUserLanguage(sCountryLanguage);
 	        // Reset paging
 			searchCriteria.setOffset(0);
