@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import jobservice.JobService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +30,10 @@ import java.util.function.BooleanSupplier;
  * app asks for, lets the main looper run, and shows what a screen holds.
  */
 final class Host {
+
+    static {
+        JobService.ensureStarted();
+    }
 
     private Host() {
     }
@@ -110,6 +116,25 @@ final class Host {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The views of the given type on the screen, shown or not. */
+    static <T extends View> List<T> views(Activity activity, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        List<View> open = new ArrayList<View>();
+        open.add(activity.getWindow().getDecorView());
+        while (!open.isEmpty()) {
+            View view = open.remove(0);
+            if (type.isInstance(view)) {
+                found.add(type.cast(view));
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    open.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return found;
     }
 
     /** Draws the screen into target/screens/NAME.png. */
