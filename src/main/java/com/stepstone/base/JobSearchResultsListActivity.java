@@ -537,7 +537,6 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 	public void addOffersToListFullCollection(int _offerIndex) {
 
 		List<Offer> tempOffers = oFullOffersCollection.getOffers();
-		tempOffers = new ArrayList<Offer>();
 
 		// This converts an offer index to a 1-based page of 15. For example, index 31 gives page
 		// 3.

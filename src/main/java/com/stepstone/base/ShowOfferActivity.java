@@ -103,7 +103,14 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 			
+		// A link from outside (VIEW intent) carries no extras: it starts from an empty search.
+		if (extras == null) {
+			extras = new Bundle();
+		}
 		searchCriteria = extras.getParcelable("searchCriteria");
+		if (searchCriteria == null) {
+			searchCriteria = new SearchCriteria();
+		}
 		isListingDataLoaded = extras.getBoolean("isListingDataLoaded", false);
 		prevActivityId = extras.getInt("prevActivityId", 0);
 		createJaButtonPos = extras.getInt("createJaButtonPos", 0);
@@ -402,7 +409,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 		}
 	
 		if (searchCriteria.getSearchCategories().length() > 0) {
-			builder.appendQueryParameter("category", searchCriteria.getSearchCategories());
+			builder.appendQueryParameter("categories", searchCriteria.getSearchCategories());
 		}
 
 		builder.appendQueryParameter("offset", String.valueOf(searchCriteria.getOffset()));
@@ -434,9 +441,8 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 
         		try {
 
-        			oOffersCollection = new OfferCollection();
         			// totalItems becomes the upper bound that swiping and paging check against.
-        			oOffersCollection.setResultsCount(Integer.parseInt(response.getJSONObject("data").getString("totalItems")));     					
+        			oOffersCollectionFetched.setResultsCount(Integer.parseInt(response.getJSONObject("data").getString("totalItems")));     					
         			
     				JSONArray array = response.getJSONObject("data").getJSONArray("items");
 
@@ -463,10 +469,10 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 					handleErrorMessage(getString(R.string.error_generic_error));
     			}
 
-        		// The fetched page is appended to the collection. A JSON failure part-way still
-        		// appends whatever offers were parsed before it.
+        		// The fetched page is appended to the offers already loaded. A JSON failure part-way
+        		// still appends whatever offers were parsed before it.
         		oOffersCollection.addOffers(oOffersCollectionFetched);
-        		// The results count is set here from the fetched collection's count.
+        		// The results count is set here from the fetched totalItems.
         		oOffersCollection.setResultsCount(oOffersCollectionFetched.getResultsCount());		
 
         		refreshListingView(offersIndex);
