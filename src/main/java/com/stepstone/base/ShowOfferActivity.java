@@ -139,9 +139,10 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 		if (data != null) {
 			// Integer.parseInt throws if the link has no numeric "id" query parameter. The
 			// activity is then marked as opened from outside, so leaving it restarts the search
-			// screen rather than returning a result.
+			// screen rather than returning a result. The offer found for the link is the first.
 			listingId = Integer.parseInt(data.getQueryParameter("id"));
 			isFromExternalLocation = true;
+			offersIndex = 0;
 		}
 		
 		refreshListingView(offersIndex);		
@@ -745,7 +746,10 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
         // attach to.
         mShareActionProvider.onCreateActionView();
      
-        doShare(oListing);
+        // From a link the menu is built before the offer is found; the answer rebuilds it.
+        if (oListing != null) {
+            doShare(oListing);
+        }
         
         return true;
     }

@@ -1,0 +1,110 @@
+package com.stepstone.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.widget.ShareActionProvider;
+import com.android.internal.view.menu.MenuBuilder;
+import com.stepstone.base.db.StepstoneDbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+/** Job 11: the offers of the results, one page each, with the offer menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowOfferSwipingActivityTest {
+
+    /** The options menu as the action bar builds it. */
+    static Menu optionsMenu(Activity screen) {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    static void select(Activity screen, Menu menu, int itemId) {
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+    }
+
+    /** The intent the share button offers to the sharing apps. */
+    static Intent sharedIntent(Context context) throws Exception {
+        Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
+        Method get = model.getMethod("get", Context.class, String.class);
+        Method getIntent = model.getMethod("getIntent");
+        get.setAccessible(true);
+        getIntent.setAccessible(true);
+        return (Intent) getIntent.invoke(get.invoke(null, context, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+    }
+
+    private static boolean isFavorite(Context context, int offerId) {
+        StepstoneDbAdapter db = new StepstoneDbAdapter(context).openForRead();
+        boolean found = db.existsFavorites(offerId);
+        db.close();
+        return found;
+    }
+
+    @Test
+    public void offerPagesTheirMenuAndTheWayBack() throws Exception {
+        JobSearchResultsListActivity results = JobSearchResultsListActivityTest.search("java");
+        shadowOf(results.getListView()).performItemClick(3);
+        Intent started = Host.nextStarted();
+        ShowOfferSwipingActivity detail = (ShowOfferSwipingActivity) Host.start(started);
+
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Previous", pager.getAdapter().getPageTitle(1));
+        assertEquals("3 of 40", pager.getAdapter().getPageTitle(2));
+        assertEquals("Next", pager.getAdapter().getPageTitle(3));
+        View page = detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+        assertEquals("Java Backend Engineer", ((TextView) page.findViewById(R.id.offerHeaderTitle)).getText().toString());
+        assertEquals("Kiwi Labs", ((TextView) page.findViewById(R.id.offerHeaderCompanyName)).getText().toString());
+        assertEquals("Berlin", ((TextView) page.findViewById(R.id.offerHeaderLocation)).getText().toString());
+        assertEquals("2026-12-13", ((TextView) page.findViewById(R.id.offerHeaderDate)).getText().toString());
+        WebView listing = (WebView) ((android.view.ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0);
+        Host.idleUntil(() -> shadowOf(listing).getLastLoadData() != null);
+        assertTrue(Uri.decode(shadowOf(listing).getLastLoadData().data).contains("Kiwi Labs is hiring"));
+
+        Menu menu = optionsMenu(detail);
+        assertTrue(menu.findItem(R.id.menu_map).isVisible());
+        assertTrue(sharedIntent(detail).getStringExtra(Intent.EXTRA_TEXT).contains("http://localhost/offer?id=3"));
+
+        select(detail, menu, R.id.menu_add_to_favorites);
+        assertTrue(isFavorite(detail, 3));
+        StepstoneDbAdapter db = new StepstoneDbAdapter(detail).openForRead();
+        assertEquals("de", db.fetchFavoritesOffers("de").getOffers().get(0).getSitecountry());
+        db.close();
+        select(detail, menu, R.id.menu_add_to_favorites);
+        assertFalse(isFavorite(detail, 3));
+
+        select(detail, menu, R.id.menu_map);
+        Intent map = Host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:52.52,13.405?q="));
+        select(detail, menu, R.id.menu_apply);
+        Intent apply = Host.nextStarted();
+        assertEquals(ApplyNowActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals(3, apply.getIntExtra("offer_id", 0));
+
+        pager.setCurrentItem(24);
+        Host.pass(0);
+        Host.back(detail);
+        assertTrue(detail.isFinishing());
+        Host.returnResult(results, started, detail);
+        assertEquals(1 + 30 + 1, results.getListView().getAdapter().getCount());
+    }
+}
