@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -41,6 +42,8 @@ public class JobLocationActivity extends StepstoneLocationActivity {
 			if (extras != null) {
 				isInitSetup = extras.getBoolean("isInitSetup", false);
 			}
+
+			searchWhereEditText = (EditText) findViewById(R.id.searchWhere);
 
 			//save button on click listener
 			saveLocationButton = (Button) findViewById(R.id.btn_location_submit);

@@ -240,6 +240,10 @@ public class MyStepstoneActivity extends StepstoneActivity {
         protocol = "https";
 
         setLatestSearchCriteria();
+        // Without a saved search the job agents are still opened, with empty criteria.
+        if (latestSearchCriteria == null) {
+            latestSearchCriteria = new SearchCriteria();
+        }
 
     	try {
     		smallVisibilityURL = new URL(protocol, sServiceHost, String.format("/services/mobile/VisibilityProduct/VisibilityProduct_iPhone.cfm?userLanguage=%1$s&bannerSize=small", sCountryLanguage));

@@ -191,6 +191,13 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 				return true;
 			}
 		});
+
+		findPreference("prefJobLocation").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			public boolean onPreferenceClick(Preference preference) {
+				startActivityForResult(new Intent(UserPreferenceActivity.this, JobLocationActivity.class), 2);
+				return true;
+			}
+		});
 	}
 
 	/**
@@ -359,8 +366,8 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is the login started from initializeNotLoggedPreferences; 2 is handled
-		// even though nothing in this class starts it.
+		// Request code 1 is the login started from initializeNotLoggedPreferences; 2 is the
+		// location settings entry.
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			candidate = Candidates.getCandidate(getApplicationContext());
 			initializeLoggedPreferences();

@@ -65,7 +65,7 @@ public class ExternalPageActivityTest {
         assertEquals("Create account", register.getActionBar().getTitle());
         assertEquals("https://localhost/fr/?event=CandidateLogin.initialRegisterMobile&deviceType=android&lang=fr", page(register));
 
-        shadowOf(settings.getListView()).performItemClick(6);
+        shadowOf(settings.getListView()).performItemClick(7);
         Activity about = Host.start(Host.nextStarted());
         assertEquals("About us", about.getActionBar().getTitle());
         assertEquals("http://localhost/?event=iphone.aboutus&deviceType=android&lang=fr", page(about));

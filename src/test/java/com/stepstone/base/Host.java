@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.stepstone.base.data.Candidate;
+import com.stepstone.base.db.StepstoneDbAdapter;
+
 import jobservice.JobService;
 
 import org.robolectric.Robolectric;
@@ -82,6 +85,17 @@ final class Host {
     /** Presses the Back key on the screen. */
     static void back(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Stores a candidate of the service's data as the logged-in one, as a login does. */
+    static void logIn(int id, String password, String firstName, String lastName, String email) {
+        StepstoneDbAdapter db = new StepstoneDbAdapter(RuntimeEnvironment.getApplication()).openForWrite();
+        db.addCandidate(new Candidate(id, password, firstName, lastName, email));
+        db.close();
+    }
+
+    static void logInAnna() {
+        logIn(101, "secret1", "Anna", "Berg", "anna.berg@example.com");
     }
 
     /** Runs the main looper, moving its clock on by the given time. */
