@@ -61,7 +61,7 @@ public class JobAgentActivityTest {
 
     @Test
     public void loggedInCandidateCreatesAnAgentForTheSearch() throws Exception {
-        Host.logIn(102, "secret2", "Jan", "Novak", "jan.novak@example.com");
+        Host.logInAnna();
         CategoryCollection categories = new CategoryCollection();
         categories.addCategory(new Category("2", "Health care", true));
         categories.addCategory(new Category("3", "Finance", false));
@@ -70,12 +70,12 @@ public class JobAgentActivityTest {
         assertEquals("nurse", text(screen, R.id.jobagent_serach_what));
         assertEquals("Berlin", text(screen, R.id.jobagent_search_region));
         assertEquals("Health care", text(screen, R.id.jobagent_search_categories));
-        assertEquals("jan.novak@example.com", text(screen, R.id.et_user_email));
+        assertEquals("anna.berg@example.com", text(screen, R.id.et_user_email));
 
         screen.findViewById(R.id.btn_create_job_agent).performClick();
         Host.idleUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.form_jobagent_created), ShadowToast.getTextOfLatestToast());
-        assertTrue(call("GET", "jobagent/list?lang=en", "jan.novak@example.com:secret2").contains("\"name\":\"nurse, Berlin\""));
+        assertTrue(call("GET", "jobagent/list?lang=en", "anna.berg@example.com:secret1").contains("\"name\":\"nurse, Berlin\""));
     }
 
     @Test

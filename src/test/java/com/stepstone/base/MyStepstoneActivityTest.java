@@ -37,10 +37,12 @@ public class MyStepstoneActivityTest {
         assertEquals("Welcome to Jobs, Anna Berg", ((TextView) screen.findViewById(R.id.search_intro)).getText().toString());
         assertFalse(screen.findViewById(R.id.btn_latest_search).isEnabled());
 
-        Host.idleUntil(() -> agents(screen).getChildCount() == 2);
-        TextView agent = (TextView) agents(screen).getChildAt(1);
-        assertEquals("java, Hamburg", agent.getText().toString());
-        agent.performClick();
+        Host.idleUntil(() -> Host.visibleTexts(screen).contains("java, Hamburg"));
+        for (TextView agent : Host.views(screen, TextView.class)) {
+            if (agent.getText().toString().equals("java, Hamburg")) {
+                agent.performClick();
+            }
+        }
         Intent started = Host.nextStarted();
         assertEquals(13, started.getIntExtra("prevActivityId", 0));
 
