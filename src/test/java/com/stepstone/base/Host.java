@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.stepstone.base.data.Candidate;
 import com.stepstone.base.db.StepstoneDbAdapter;
 
@@ -96,6 +99,18 @@ final class Host {
 
     static void logInAnna() {
         logIn(101, "secret1", "Anna", "Berg", "anna.berg@example.com");
+    }
+
+    /** The options menu as the action bar builds it. */
+    static Menu optionsMenu(Activity screen) {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    /** Chooses the menu item, as a tap on it does. */
+    static void select(Activity screen, Menu menu, int itemId) {
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
     }
 
     /** Runs the main looper, moving its clock on by the given time. */

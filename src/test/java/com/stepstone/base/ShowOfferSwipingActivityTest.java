@@ -12,12 +12,10 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.ShareActionProvider;
-import com.android.internal.view.menu.MenuBuilder;
 import com.stepstone.base.db.StepstoneDbAdapter;
 
 import org.junit.Test;
@@ -29,17 +27,6 @@ import java.lang.reflect.Method;
 /** Job 11: the offers of the results, one page each, with the offer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowOfferSwipingActivityTest {
-
-    /** The options menu as the action bar builds it. */
-    static Menu optionsMenu(Activity screen) {
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
-    }
-
-    static void select(Activity screen, Menu menu, int itemId) {
-        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
-    }
 
     /** The intent the share button offers to the sharing apps. */
     static Intent sharedIntent(Context context) throws Exception {
@@ -79,23 +66,23 @@ public class ShowOfferSwipingActivityTest {
         Host.idleUntil(() -> shadowOf(listing).getLastLoadData() != null);
         assertTrue(Uri.decode(shadowOf(listing).getLastLoadData().data).contains("Kiwi Labs is hiring"));
 
-        Menu menu = optionsMenu(detail);
+        Menu menu = Host.optionsMenu(detail);
         assertTrue(menu.findItem(R.id.menu_map).isVisible());
         assertTrue(sharedIntent(detail).getStringExtra(Intent.EXTRA_TEXT).contains("http://localhost/offer?id=3"));
 
-        select(detail, menu, R.id.menu_add_to_favorites);
+        Host.select(detail, menu, R.id.menu_add_to_favorites);
         assertTrue(isFavorite(detail, 3));
         StepstoneDbAdapter db = new StepstoneDbAdapter(detail).openForRead();
         assertEquals("de", db.fetchFavoritesOffers("de").getOffers().get(0).getSitecountry());
         db.close();
-        select(detail, menu, R.id.menu_add_to_favorites);
+        Host.select(detail, menu, R.id.menu_add_to_favorites);
         assertFalse(isFavorite(detail, 3));
 
-        select(detail, menu, R.id.menu_map);
+        Host.select(detail, menu, R.id.menu_map);
         Intent map = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:52.52,13.405?q="));
-        select(detail, menu, R.id.menu_apply);
+        Host.select(detail, menu, R.id.menu_apply);
         Intent apply = Host.nextStarted();
         assertEquals(ApplyNowActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(3, apply.getIntExtra("offer_id", 0));
