@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -34,11 +33,7 @@ public class GeolocationActivityTest {
     /** Opens the screen and hands it a fix, once the device's geocoder knows its address. */
     private GeolocationActivity openWithFix() {
         GeolocationActivity screen = (GeolocationActivity) Host.start(new Intent(app, GeolocationActivity.class));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.405);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        DeviceGeocoder.giveFix(52.52, 13.405);
         Host.idleUntil(() -> !screen.defaultProgressDialog.isShowing());
         return screen;
     }

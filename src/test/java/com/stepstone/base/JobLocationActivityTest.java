@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -40,10 +37,7 @@ public class JobLocationActivityTest {
         JobLocationActivity screen = open(false);
 
         screen.findViewById(R.id.btn_obtain_location).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.13);
-        fix.setLongitude(11.58);
-        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        DeviceGeocoder.giveFix(48.13, 11.58);
         Host.idleUntil(() -> place(screen).getText().toString().equals("Munich"));
 
         place(screen).setText("Hamburg");

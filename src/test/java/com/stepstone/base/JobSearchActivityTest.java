@@ -9,8 +9,6 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -128,11 +126,7 @@ public class JobSearchActivityTest {
         JobSearchActivity form = openForm();
 
         form.findViewById(R.id.btn_obtain_location).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(53.55);
-        fix.setLongitude(9.99);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
+        DeviceGeocoder.giveFix(53.55, 9.99);
 
         Host.idleUntil(() -> text(form, R.id.searchWhere).equals("Hamburg"));
     }
