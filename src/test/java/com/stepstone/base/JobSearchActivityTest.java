@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = DeviceGeocoder.class)
 public class JobSearchActivityTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
 
     private static JobSearchActivity openForm() {
         return (JobSearchActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), JobSearchActivity.class));
