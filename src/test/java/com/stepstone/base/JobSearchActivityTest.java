@@ -128,4 +128,17 @@ public class JobSearchActivityTest {
 
         Host.idleUntil(() -> text(form, R.id.searchWhere).equals("Hamburg"));
     }
+
+    @Test
+    public void locateWithoutFixShowsNotFoundAndKeepsWhere() {
+        JobSearchActivity form = openForm();
+        ((EditText) form.findViewById(R.id.searchWhere)).setText("Hamburg");
+
+        form.findViewById(R.id.btn_obtain_location).performClick();
+
+        Host.idleUntil(() -> form.defaultAlertDialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_dialog_message_location_not_found),
+                shadowOf(form.defaultAlertDialog).getMessage().toString());
+        assertEquals("Hamburg", text(form, R.id.searchWhere));
+    }
 }

@@ -199,7 +199,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
     	            	requestTimeDelta = Calendar.getInstance().getTimeInMillis() - locationRequestTime;
         	            
         	            //timeout ?
-        	            if (timeoutCounter >= 20){
+        	            if (!app.hasLocation && requestTimeDelta >= 9000L){
         	            	throw new AppException("timeout") ;
         	            }
             		}
