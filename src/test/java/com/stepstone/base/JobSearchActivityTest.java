@@ -1,6 +1,7 @@
 package com.stepstone.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,6 @@ public class JobSearchActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_dialog_message_location_not_found),
                 shadowOf(form.defaultAlertDialog).getMessage().toString());
         assertEquals("Hamburg", text(form, R.id.searchWhere));
+        assertFalse(form.defaultProgressDialog.isShowing());
     }
 }

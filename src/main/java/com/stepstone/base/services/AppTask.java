@@ -56,16 +56,15 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 		    	
     			StepstoneLocationActivity app = (StepstoneLocationActivity) payload.data[0];
 		    	Boolean isInitSetup = (Boolean) payload.data[1];
+		    	if (app.defaultProgressDialog.isShowing()){
+		    		app.defaultProgressDialog.dismiss();
+		    	}
 		    	if (null != payload.result){
 		    		int result = (Integer) payload.result;
 		    		String addressArea = "",
 		    			   addressCountry = "";
 		    		Geocoder myLocation = new Geocoder(app.getApplicationContext(), Locale.getDefault());
 
-		    		if (app.defaultProgressDialog.isShowing()){
-		    			app.defaultProgressDialog.dismiss();
-		    		}
-		    		
 			    	 try { 
 			    		 double latPoint = app.myLocationData.getLatitude();
 			    		 double lngPoint = app.myLocationData.getLongitude();
