@@ -321,6 +321,7 @@ public class JobSearchActivity extends StepstoneLocationActivity {
 		
 		if(toResume == true) {
 			oCategoriesCollection.clear();
+			checkedStates.clear();
 			searchCategoryOptionalTextView.setText(getString(R.string.form_jobsearch_category_optional_label));
 		}
 
@@ -331,8 +332,8 @@ public class JobSearchActivity extends StepstoneLocationActivity {
             // https for authenticated users
             protocol = "https";
         } else {
-            // http for guests
-            protocol = "http";
+            // https for guests too, as the banner page runs script
+            protocol = "https";
         }
 
 		try {

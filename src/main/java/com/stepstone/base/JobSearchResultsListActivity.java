@@ -208,11 +208,10 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 			int allResultsCount;
 
-			// Outside the job agent flow (13), the list carries an extra header row for creating a
-			// job agent. The results count is reduced by one to match the row offset used
-			// elsewhere.
+			// The header row for creating a job agent (outside flow 13) is not a result, so the
+			// count of results is the same in both flows.
 			if (prevActivityId != 13) {
-				allResultsCount = oFullOffersCollection.getResultsCount() - 1;
+				allResultsCount = oFullOffersCollection.getResultsCount();
 			} else {
 				allResultsCount = oFullOffersCollection.getResultsCount();
 			}
@@ -231,19 +230,24 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 				loadMoreText.setText("");
 				loadMoreView.setVisibility(8);
 				loadMoreText.setVisibility(8);
-				getListView().removeFooterView(loadMoreText);
+				getListView().removeFooterView(loadMoreView);
 
 			}
 
-			View createJobAgentView = getLayoutInflater().inflate(R.layout.search_result_list_job_agent_row, null);
-			getListView().addHeaderView(createJobAgentView);
+			if (prevActivityId != 13) {
+				View createJobAgentView = getLayoutInflater().inflate(R.layout.search_result_list_job_agent_row, null);
+				getListView().addHeaderView(createJobAgentView);
+			}
 
-			oOffersAdapter = new OffersAdapter(this, R.layout.show_offer, oOffersCollection.getOffers(),
+			oOffersAdapter = new OffersAdapter(this, R.layout.search_result_list_row, oOffersCollection.getOffers(),
 					StepstoneVolley.getImageLoader());
 
 			for (int i = 0; i < offersDisplayedTilNowCollection.size(); i++) {
 				oOffersAdapter.add(offersDisplayedTilNowCollection.get(i));
 			}
+			// The latest response, whose second half may not be shown yet, is restored after the
+			// adapter has taken its own list.
+			oOffersCollection = savedInstanceState.getParcelable("OffersCollection");
 
 			getListView().setAdapter(oOffersAdapter);
 			// The saved row position is restored after the adapter is attached.
@@ -282,9 +286,10 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 
-		// The full and displayed offer lists are saved so a recreated activity can rebuild the
-		// adapter without a new request.
+		// The full, latest and displayed offer lists are saved so a recreated activity can rebuild
+		// the adapter without a new request.
 		savedInstanceState.putParcelable("OffersDataList", oFullOffersCollection);
+		savedInstanceState.putParcelable("OffersCollection", oOffersCollection);
 		savedInstanceState.putParcelableArrayList("offersDisplayedTilNowCollection", offersDisplayedTilNowCollection);
 
 		super.onSaveInstanceState(savedInstanceState);
@@ -341,6 +346,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 		JsonObjectRequest myReq = new StepstoneJsonObjectRequest(Method.GET, url.build().toString(), null,
 				searchRequestSuccessListener(), searchRequestErrorListener());
+		myReq.setTag(this);
 
 		mRequestQueue.add(myReq);
 	}
@@ -475,7 +481,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 		int allResultsCount;
 
 		if (prevActivityId != 13) {
-			allResultsCount = oFullOffersCollection.getResultsCount() - 1;
+			allResultsCount = oFullOffersCollection.getResultsCount();
 		} else {
 			allResultsCount = oFullOffersCollection.getResultsCount();
 		}
@@ -501,7 +507,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 			loadMoreText.setText("");
 			loadMoreView.setVisibility(8);
 			loadMoreText.setVisibility(8);
-			getListView().removeFooterView(loadMoreText);
+			getListView().removeFooterView(loadMoreView);
 
 		}
 		
@@ -567,7 +573,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 			loadMoreText.setText("");
 			loadMoreView.setVisibility(8);
 			loadMoreText.setVisibility(8);
-			getListView().removeFooterView(loadMoreText);
+			getListView().removeFooterView(loadMoreView);
 
 		}
 
@@ -696,6 +702,9 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 	public void onDestroy() {
 		// The adapter is detached before destruction, so the list no longer references it.
 		setListAdapter(null);
+		// A search still running is dropped, so its answer never reaches the closed screen.
+		if (mRequestQueue != null)
+			mRequestQueue.cancelAll(this);
 		super.onDestroy();
 	}
 
@@ -740,7 +749,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 				}
 				// If the user swiped beyond the pages shown so far, the list is extended to
 				// include that offer before scrolling.
-				if (offerIndex > iPageNumber * 15) {
+				if (offerIndex >= iPageNumber * 15) {
 					addOffersToListFullCollection(offerIndex);
 				}
 				// The selection is placed three rows above the returned offer so it appears with
@@ -766,9 +775,6 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 	@Override
 	protected void onStop() {
-
-		if (mRequestQueue != null)
-			mRequestQueue.cancelAll(this);
 
 		if (IvwManager.getIvwSessionStarted())
 			IOLSession.logEvent(IOLEventType.ViewDisappeared);

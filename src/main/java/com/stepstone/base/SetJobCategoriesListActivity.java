@@ -116,7 +116,8 @@ public class SetJobCategoriesListActivity extends StepstoneListActivity {
 		final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.GET, builder.build().toString(), null,
 				categoriesRequestSuccessListener(), categoriesRequestErrorListener());
 
-		// Add the request to the RequestQueue.
+		// Add the request, tagged with this activity, to the RequestQueue.
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 
 	}
@@ -330,12 +331,17 @@ public class SetJobCategoriesListActivity extends StepstoneListActivity {
     }           
 		  
     @Override
-    protected void onStop() {
-    	// Cancels requests tagged with this activity; a response arriving after onStop would
-    	// otherwise update a stopped screen.
+    protected void onDestroy() {
+    	// Cancels requests tagged with this activity; a response arriving later would otherwise
+    	// update a closed screen.
     	if (this.mRequestQueue != null) {
    	     this.mRequestQueue.cancelAll(this);
     	 }
+    	super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
      if (IvwManager.getIvwSessionStarted()) {
           IOLSession.logEvent(IOLEventType.ViewDisappeared);
     	 }

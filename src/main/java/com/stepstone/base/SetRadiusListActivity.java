@@ -101,7 +101,12 @@ public class SetRadiusListActivity extends StepstoneListActivity {
 		// radius_listValues must match radius_listLables entry for entry, since the label index
 		// selects the value.
 		String[] listLableValues = getResources().getStringArray(R.array.radius_listValues);
-		// Each entry must parse as an integer; a selectedIndex of -1 makes this lookup fail.
+		// Each entry must parse as an integer. With no row chosen (-1) the screen closes without
+		// a result, so the radius stays as it was.
+		if (selectedIndex < 0) {
+			finish();
+			return;
+		}
 		int radiusValue = Integer.parseInt(listLableValues[selectedIndex]);		
         this.intent.putExtra("checkedRadius", radiusValue);
         

@@ -169,11 +169,11 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 
 				URL pageUrl = null;
 
-				// Logged-in users get the page over https and anonymous users over http.
+				// Logged-in and anonymous users get the page over https, as it runs script.
 				if (candidate != null && candidate.candidate_id > 0)
 					protocol = "https";
 				else
-					protocol = "http";
+					protocol = "https";
 
 				try {
 					pageUrl = new URL(protocol, sServiceHost, url + "&lang=" + sSiteLanguage);

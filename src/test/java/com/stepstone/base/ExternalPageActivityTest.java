@@ -68,7 +68,7 @@ public class ExternalPageActivityTest {
         shadowOf(settings.getListView()).performItemClick(7);
         Activity about = Host.start(Host.nextStarted());
         assertEquals("About us", about.getActionBar().getTitle());
-        assertEquals("http://localhost/?event=iphone.aboutus&deviceType=android&lang=fr", page(about));
+        assertEquals("https://localhost/?event=iphone.aboutus&deviceType=android&lang=fr", page(about));
     }
 
     @Test

@@ -15,12 +15,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.stepstone.base.data.CategoryCollection;
 import com.stepstone.base.data.SearchCriteria;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 7, 8 and 9: the search form with its category and radius pickers. */
@@ -49,7 +52,7 @@ public class JobSearchActivityTest {
     @Test
     public void searchCarriesTheChosenCriteria() {
         JobSearchActivity form = openForm();
-        assertEquals("http://localhost/services/mobile/VisibilityProduct/VisibilityProduct_iPhone.cfm?userLanguage=en&bannerSize=small",
+        assertEquals("https://localhost/services/mobile/VisibilityProduct/VisibilityProduct_iPhone.cfm?userLanguage=en&bannerSize=small",
                 shadowOf((WebView) form.findViewById(R.id.webview_small_banner)).getLastLoadedUrl());
         ((EditText) form.findViewById(R.id.searchWhat)).setText("java");
         ((EditText) form.findViewById(R.id.searchWhere)).setText("Berlin");
@@ -87,6 +90,44 @@ public class JobSearchActivityTest {
     }
 
     @Test
+    public void categoriesResetOnReturnFromSettingsNoLongerFilter() {
+        ActivityController<JobSearchActivity> shown = Robolectric.buildActivity(JobSearchActivity.class).setup();
+        JobSearchActivity form = shown.get();
+        Intent[] started = new Intent[1];
+        SetJobCategoriesListActivity categories = openCategories(form, started);
+        shadowOf(categories.getListView()).performItemClick(0);
+        Host.back(categories);
+        Host.returnResult(form, started[0], categories);
+
+        Host.select(form, Host.optionsMenu(form), R.id.menu_settings);
+        shown.pause().resume();
+        assertEquals("Categories (optional)", text(form, R.id.searchCategoryOptionalLabel));
+
+        form.findViewById(R.id.btn_search_submit).performClick();
+        SearchCriteria criteria = Host.nextStarted().getParcelableExtra("searchCriteria");
+        assertEquals("", criteria.getSearchCategories());
+    }
+
+    @Test
+    public void radiusPickerLeftWithoutAChoiceKeepsTheRadius() {
+        Activity radius = Host.start(new Intent(RuntimeEnvironment.getApplication(), SetRadiusListActivity.class)
+                .putExtra("checkedRadius", 30));
+        Host.back(radius);
+        assertTrue(radius.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(radius).getResultCode());
+    }
+
+    @Test
+    public void closingThePickerWhileCategoriesLoadDropsTheAnswer() {
+        ActivityController<SetJobCategoriesListActivity> loading = Robolectric.buildActivity(SetJobCategoriesListActivity.class,
+                new Intent().putExtra("checkedJobCategories", new CategoryCollection())).create();
+        loading.destroy();
+        long later = System.currentTimeMillis() + 2000;
+        Host.idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(0, loading.get().getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void pickerCountsChosenCategoriesAndFormNamesASingleOne() {
         JobSearchActivity form = openForm();
         Intent[] started = new Intent[1];
@@ -109,7 +150,7 @@ public class JobSearchActivityTest {
                 .putString("languagePref", "xx").commit();
         SetJobCategoriesListActivity picker = (SetJobCategoriesListActivity) Host.start(
                 new Intent(RuntimeEnvironment.getApplication(), SetJobCategoriesListActivity.class)
-                        .putExtra("checkedJobCategories", new com.stepstone.base.data.CategoryCollection()));
+                        .putExtra("checkedJobCategories", new CategoryCollection()));
 
         Host.idleUntil(() -> picker.defaultAlertDialog.isShowing());
         assertEquals("The service does not answer in this language.",

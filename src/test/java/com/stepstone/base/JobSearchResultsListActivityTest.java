@@ -1,6 +1,7 @@
 package com.stepstone.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.stepstone.base.data.CategoryCollection;
+import com.stepstone.base.data.JobAgent;
 import com.stepstone.base.data.Offer;
 import com.stepstone.base.data.OfferCollection;
 import com.stepstone.base.data.SearchCriteria;
@@ -18,21 +20,34 @@ import com.stepstone.base.db.StepstoneDbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: the results of a search, fifteen rows a page. */
 @RunWith(RobolectricTestRunner.class)
 public class JobSearchResultsListActivityTest {
 
-    static JobSearchResultsListActivity search(String what) {
+    private static Intent searchFor(String what) {
         SearchCriteria criteria = new SearchCriteria();
         criteria.setSearchWhat(what);
-        JobSearchResultsListActivity screen = (JobSearchResultsListActivity) Host.start(
-                new Intent(RuntimeEnvironment.getApplication(), JobSearchResultsListActivity.class)
-                        .putExtra("searchCriteria", criteria).putExtra("checkedJobCategories", new CategoryCollection()));
+        return new Intent(RuntimeEnvironment.getApplication(), JobSearchResultsListActivity.class)
+                .putExtra("searchCriteria", criteria).putExtra("checkedJobCategories", new CategoryCollection());
+    }
+
+    static JobSearchResultsListActivity search(String what) {
+        JobSearchResultsListActivity screen = (JobSearchResultsListActivity) Host.start(searchFor(what));
         Host.idleUntil(() -> screen.isAdapterSet || screen.defaultAlertDialog.isShowing());
         return screen;
+    }
+
+    /** The screen as it is rebuilt after a rotation, once its first page has come. */
+    private static JobSearchResultsListActivity rotated(Intent intent) {
+        ActivityController<JobSearchResultsListActivity> shown = Robolectric.buildActivity(
+                JobSearchResultsListActivity.class, intent).setup();
+        Host.idleUntil(() -> shown.get().isAdapterSet);
+        return shown.recreate().get();
     }
 
     private static Offer row(ListView list, int position) {
@@ -70,6 +85,41 @@ public class JobSearchResultsListActivityTest {
 
         shadowOf(list).performItemClick(0);
         assertEquals(JobAgentActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void sixteenResultsLoadTheSixteenthFromTheFooter() {
+        ListView list = search("developer").getListView();
+        assertEquals(1 + 15 + 1, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(16);
+        assertEquals(1 + 16, list.getAdapter().getCount());
+        assertEquals(51, row(list, 16).getOfferId());
+    }
+
+    @Test
+    public void rotatedListKeepsItsRowsAndLoadsTheRestOfTheAnswer() {
+        ListView list = rotated(searchFor("java")).getListView();
+        assertEquals(1 + 15 + 1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(16);
+        assertEquals(1 + 30 + 1, list.getAdapter().getCount());
+        assertEquals(30, row(list, 30).getOfferId());
+
+        JobSearchResultsListActivity agentResults = rotated(searchFor("").putExtra("prevActivityId", 13)
+                .putExtra("jobAgent", new JobAgent(1, "java, Hamburg")));
+        assertEquals(0, agentResults.getListView().getHeaderViewsCount());
+        shadowOf(agentResults.getListView()).performItemClick(0);
+        assertEquals(0, Host.nextStarted().getIntExtra("offersIndex", -1));
+    }
+
+    @Test
+    public void closingWhileTheSearchRunsDropsItsAnswer() {
+        ActivityController<JobSearchResultsListActivity> loading = Robolectric.buildActivity(
+                JobSearchResultsListActivity.class, searchFor("java")).create();
+        loading.destroy();
+        long later = System.currentTimeMillis() + 2000;
+        Host.idleUntil(() -> System.currentTimeMillis() > later);
+        assertFalse(loading.get().isAdapterSet);
     }
 
     @Test
