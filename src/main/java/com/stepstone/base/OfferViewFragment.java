@@ -33,6 +33,7 @@ import com.stepstone.base.app.StepstoneVolley;
 import com.stepstone.base.data.Offer;
 import com.stepstone.base.model.Log;
 import com.stepstone.base.toolbox.StepstoneJsonObjectRequest;
+import com.stepstone.base.toolbox.VolleyErrorHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,8 +168,9 @@ public class OfferViewFragment extends SherlockFragment {
                     mOffer.setTwitterUrl(data.getString("shortURL"));
 
                     Location listingLocationData = new Location("");
-                    listingLocationData.setLatitude( Double.parseDouble(data.getString("latitude")) );
-                    listingLocationData.setLongitude( Double.parseDouble(data.getString("longitude")) );
+                    // An empty or non-numeric coordinate counts as 0, no location.
+                    listingLocationData.setLatitude( data.optDouble("latitude", 0) );
+                    listingLocationData.setLongitude( data.optDouble("longitude", 0) );
                     mOffer.setLocation(listingLocationData);
 
                     mCallback.onOfferLoaded(mOffer);
@@ -178,6 +180,8 @@ public class OfferViewFragment extends SherlockFragment {
                 }
                 catch (JSONException e) {
                     Log.e("m/api/listing/show: " + response);
+                    mPbar.setVisibility(View.GONE);
+                    ((StepstoneFragmentActivity) getActivity()).showToast(getString(R.string.error_generic_error));
                 }
             }
         };
@@ -187,7 +191,10 @@ public class OfferViewFragment extends SherlockFragment {
     private Response.ErrorListener listingRequestErrorListener() {
         return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                mPbar.setVisibility(View.GONE);
+                ((StepstoneFragmentActivity) getActivity()).showToast(VolleyErrorHelper.getMessage(error, getActivity()));
+            }
         };
     }
 

@@ -137,10 +137,15 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 		Uri data = getIntent().getData();
 
 		if (data != null) {
-			// Integer.parseInt throws if the link has no numeric "id" query parameter. The
-			// activity is then marked as opened from outside, so leaving it restarts the search
+			// A link with no numeric "id" query parameter opens the search screen instead. The
+			// activity is marked as opened from outside, so leaving it restarts the search
 			// screen rather than returning a result. The offer found for the link is the first.
-			listingId = Integer.parseInt(data.getQueryParameter("id"));
+			try {
+				listingId = Integer.parseInt(data.getQueryParameter("id"));
+			} catch (NumberFormatException e) {
+				goToHomeActivity();
+				return;
+			}
 			isFromExternalLocation = true;
 			offersIndex = 0;
 		}
@@ -152,13 +157,17 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 	public void onSaveInstanceState(Bundle savedInstanceState) {  
 	    // The web view state is saved into the same bundle the activity uses and restored after
 	    // the super call.
-	    offerWebView.saveState(savedInstanceState);
+	    if (offerWebView != null) {
+	    	offerWebView.saveState(savedInstanceState);
+	    }
 	    super.onSaveInstanceState (savedInstanceState);    
 	}  
 	    
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {  
 		super.onRestoreInstanceState(savedInstanceState);
-		offerWebView.restoreState(savedInstanceState);
+		if (offerWebView != null) {
+			offerWebView.restoreState(savedInstanceState);
+		}
 	}
 	
 
@@ -178,6 +187,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 				listingRequestSuccessListener(),
 				listingRequestErrorListener()
 				);
+		myReq.setTag(this);
 		
 		mRequestQueue.add(myReq);
 		
@@ -198,11 +208,10 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
     				oListing.setTwitterUrl(data.getString("shortURL"));
     				
     				// The listing's latitude and longitude arrive as strings and are parsed here.
-    				// A non-numeric value throws NumberFormatException, which the JSON catch below
-    				// does not handle.
+    				// An empty or non-numeric value counts as 0, no location.
     				Location listingLocationData = new Location("");
-    				listingLocationData.setLatitude(Double.parseDouble(data.getString("latitude")));
-    				listingLocationData.setLongitude(Double.parseDouble(data.getString("longitude")));
+    				listingLocationData.setLatitude(data.optDouble("latitude", 0));
+    				listingLocationData.setLongitude(data.optDouble("longitude", 0));
     				
     				oListing.setLocation(listingLocationData);
 
@@ -321,6 +330,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 				 */
 				if (isFavorites) {
 					ibFavoriteButton.setImageResource(R.drawable.btn_star_big_on);
+					ibFavoriteButton.setOnClickListener(null);
 				} else {
 		        	// The click handler is attached only when the offer is not already a
 		        	// favourite. After one click it disables itself, so the same offer is added
@@ -422,6 +432,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 				searchRequestSuccessListener(),
 				searchRequestErrorListener()
 				);
+		myReq.setTag(this);
 		
 		mRequestQueue.add(myReq);
 		
@@ -468,14 +479,20 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
     				}
     			} catch (JSONException e) {
 					handleErrorMessage(getString(R.string.error_generic_error));
+					return;
     			}
 
-        		// The fetched page is appended to the offers already loaded. A JSON failure part-way
-        		// still appends whatever offers were parsed before it.
+        		// The fetched page is appended to the offers already loaded. A JSON failure leaves
+        		// the offers and their count as they were.
         		oOffersCollection.addOffers(oOffersCollectionFetched);
         		// The results count is set here from the fetched totalItems.
         		oOffersCollection.setResultsCount(oOffersCollectionFetched.getResultsCount());		
 
+        		// A link whose offer is not found is not searched again.
+        		if (oOffersCollection.getOffers().size() == 0) {
+        			handleErrorMessage(getString(R.string.error_generic_error));
+        			return;
+        		}
         		refreshListingView(offersIndex);
             }
         };
@@ -591,10 +608,10 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
         offerWebView.removeAllViews();
         
         int sdk_int;
-        // The release string such as "2.2" is parsed as a whole integer. A string that fails to
-        // parse falls back to 3, which picks the branch below.
+        // The API level of the device, such as 8 for release "2.2". Should it fail, 3 picks the
+        // branch below.
         try {
-        	sdk_int = Integer.valueOf(android.os.Build.VERSION.RELEASE);
+        	sdk_int = android.os.Build.VERSION.SDK_INT;
         } catch (Exception e) {
         	sdk_int = 3;
         }
@@ -631,11 +648,12 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 			// loading in the view.
 			if (url.startsWith("mailto:")) {
 				
-				url.split(":");
+				final String[] mailTo = url.split(":", 2);
 				
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				
 				emailIntent.setType("text/plain");
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mailTo[1] });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, oListing.getJobTitle());
 				
 				startActivity(emailIntent);
@@ -672,8 +690,8 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
     public boolean onKeyDown(int keyCode, KeyEvent event) {
    	 
         // Back first walks the web view history, but only for pages loaded by URL. When
-        // offerHTMLContent is non-empty the activity is left instead.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && offerWebView.canGoBack()
+        // offerHTMLContent is non-empty, or no offer is shown yet, the activity is left instead.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && offerWebView != null && offerWebView.canGoBack()
                 && offerHTMLContent.length() == 0) {
             offerWebView.goBack();
             return true;
@@ -682,6 +700,8 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
         // Returning false lets the menu key keep its default handling.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             return false;
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         } else {
         // Call finish, this will cause onActivityResult() to be called
         // in parent activity
@@ -737,8 +757,8 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
         getSupportMenuInflater().inflate(R.menu.activity_showoffer, menu);
 
         MenuItem item = menu.findItem(R.id.menu_map);
-        // The map item is shown only for a latitude above 0.
-        item.setVisible(oListing != null && oListing.getLocation().getLatitude() > 0);
+        // The map item is shown for any latitude but 0, which means no location.
+        item.setVisible(oListing != null && oListing.getLocation().getLatitude() != 0);
 
         MenuItem shareItem = menu.findItem(R.id.menu_share);
         mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
@@ -866,15 +886,19 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 	}
 	
 	@Override
+	protected void onDestroy() {
+      // Cancel outstanding requests
+      if(null != mRequestQueue) {
+          // Pending Volley requests tagged with this activity are dropped when it closes.
+          mRequestQueue.cancelAll(this);
+      }
+      super.onDestroy();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		
-      // Cancel outstanding requests
-      if(null != mRequestQueue) {
-          // Pending Volley requests tagged with this activity are dropped when it stops.
-          mRequestQueue.cancelAll(this);
-      }
-      
       if(IvwManager.getIvwSessionStarted()){
           IOLSession.logEvent(IOLEventType.ViewDisappeared);
       }

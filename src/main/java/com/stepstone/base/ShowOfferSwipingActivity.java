@@ -163,9 +163,8 @@ public class ShowOfferSwipingActivity extends StepstoneFragmentActivity implemen
 		this.getSupportMenuInflater().inflate(R.menu.activity_showoffer, menu);
 	     		
 		final MenuItem ilMenuMap = menu.findItem(R.id.menu_map);
-        // The map item is shown only for a positive latitude; a latitude of 0.0 counts as no
-        // location.
-        ilMenuMap.setVisible(this.currentOffer != null && this.currentOffer.getLocation().getLatitude() > 0.0);
+        // The map item is shown for any latitude but 0.0, which counts as no location.
+        ilMenuMap.setVisible(this.currentOffer != null && this.currentOffer.getLocation().getLatitude() != 0.0);
                 
         final MenuItem ilMenuShare = menu.findItem(R.id.menu_share);
         if (this.currentOffer != null && this.currentOffer.getTwitterUrl().length() > 0) {
@@ -277,8 +276,8 @@ public class ShowOfferSwipingActivity extends StepstoneFragmentActivity implemen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean eventConsumed = false;
 
-		// Every key except the menu key leaves the offer view
-		if (keyCode != KeyEvent.KEYCODE_MENU) {
+		// The Back key leaves the offer view
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        // Leaving returns the possibly grown collection and position so the caller can restore
 	        // its list.
 	        final Intent lReturnValuesIntent = new Intent();		

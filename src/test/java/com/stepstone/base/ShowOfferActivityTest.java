@@ -1,14 +1,18 @@
 package com.stepstone.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,8 +21,11 @@ import com.stepstone.base.db.StepstoneDbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: one offer at a time, from a link or from a list of offers, swiped through. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +43,16 @@ public class ShowOfferActivityTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, toX, 300, 0));
     }
 
+    /** The link as the system hands it to the app. */
+    private static Intent link(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        return link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+    }
+
     @Test
     public void linkOpensTheOfferFoundByItsId() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/offer?id=5"));
-        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
-        link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
-        ShowOfferActivity screen = (ShowOfferActivity) Host.start(link);
+        ShowOfferActivity screen = (ShowOfferActivity) Host.start(link("http://localhost/offer?id=5"));
 
         Host.idleUntil(() -> screen.offerHTMLContent.length() > 0);
         assertEquals("Java Architect", shown(screen, R.id.listingTitle));
@@ -50,6 +61,8 @@ public class ShowOfferActivityTest {
         assertEquals("2026-12-11", shown(screen, R.id.listingDate));
         WebView listing = screen.switcher.getCurrentView().findViewById(R.id.webview);
         assertTrue(Uri.decode(shadowOf(listing).getLastLoadData().data).contains("Atlas Data is hiring"));
+        shadowOf(listing).getWebViewClient().shouldOverrideUrlLoading(listing, "mailto:jobs@example.com");
+        assertEquals("jobs@example.com", Host.nextStarted().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         screen.switcher.getCurrentView().findViewById(R.id.iconFavorites).performClick();
         StepstoneDbAdapter db = new StepstoneDbAdapter(screen).openForRead();
@@ -61,7 +74,32 @@ public class ShowOfferActivityTest {
     }
 
     @Test
+    public void linkWithoutAShowableOfferLeadsBackToTheSearch() {
+        assertTrue(Host.start(link("http://localhost/offer")).isFinishing());
+        assertEquals(JobSearchActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+
+        ShowOfferActivity offline = (ShowOfferActivity) Host.start(link("http://localhost/offer?id=44"));
+        Host.idleUntil(() -> offline.defaultAlertDialog.isShowing());
+        Host.back(offline);
+        assertEquals(JobSearchActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void linkRotatedWhileLoadingShowsItsOffer() {
+        ActivityController<ShowOfferActivity> loading = Robolectric.buildActivity(ShowOfferActivity.class,
+                link("http://localhost/offer?id=52")).create().start();
+        ShowOfferActivity first = loading.get();
+        ShowOfferActivity screen = loading.recreate().get();
+
+        Host.idleUntil(() -> screen.offerHTMLContent.length() > 0);
+        assertEquals("Translator", shown(screen, R.id.listingTitle));
+        assertFalse(Host.optionsMenu(screen).findItem(R.id.menu_map).isVisible());
+        assertEquals(0, first.oOffersCollection.getOffers().size());
+    }
+
+    @Test
     public void swipingPastTheLoadedOffersFetchesTheNextOnes() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "8.1.0");
         JobSearchResultsListActivity results = JobSearchResultsListActivityTest.search("java");
         SearchCriteria criteria = new SearchCriteria();
         criteria.setSearchWhat("java");
@@ -80,5 +118,10 @@ public class ShowOfferActivityTest {
 
         fling(screen, 40, 300);
         assertEquals(30, screen.getListing().getOfferId());
+        WebView page = screen.switcher.getCurrentView().findViewById(R.id.webview);
+        assertEquals(WebSettings.LayoutAlgorithm.SINGLE_COLUMN, page.getSettings().getLayoutAlgorithm());
+
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
     }
 }

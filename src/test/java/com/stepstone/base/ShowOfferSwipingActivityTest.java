@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.stepstone.base.db.StepstoneDbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -88,9 +93,40 @@ public class ShowOfferSwipingActivityTest {
 
         pager.setCurrentItem(24);
         Host.pass(0);
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(detail.isFinishing());
         Host.back(detail);
         assertTrue(detail.isFinishing());
         Host.returnResult(results, started, detail);
         assertEquals(1 + 30 + 1, results.getListView().getAdapter().getCount());
+    }
+
+    /** The offer's page in the pager, once its listing has come or failed. */
+    private static View openedPage(String what, boolean loads) {
+        JobSearchResultsListActivity results = JobSearchResultsListActivityTest.search(what);
+        shadowOf(results.getListView()).performItemClick(1);
+        Intent started = Host.nextStarted();
+        if (!loads) {
+            PreferenceManager.getDefaultSharedPreferences(results).edit().putString("languagePref", "xx").commit();
+        }
+        ShowOfferSwipingActivity detail = (ShowOfferSwipingActivity) Host.start(started);
+        View page = detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        Host.idleUntil(() -> page.findViewById(R.id.web_view_progress).getVisibility() == View.GONE
+                || shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0)).getLastLoadData() != null);
+        return page;
+    }
+
+    @Test
+    public void offerWithoutCoordinatesShowsWithoutMap() {
+        View page = openedPage("translator", true);
+        Menu menu = Host.optionsMenu((Activity) page.getContext());
+        assertFalse(menu.findItem(R.id.menu_map).isVisible());
+    }
+
+    @Test
+    public void failedListingIsToldAndEndsTheSpinner() {
+        View page = openedPage("java", false);
+        assertEquals(View.GONE, page.findViewById(R.id.web_view_progress).getVisibility());
+        assertEquals("The service does not answer in this language.", ShadowToast.getTextOfLatestToast());
     }
 }
