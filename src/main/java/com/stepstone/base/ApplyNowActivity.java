@@ -111,8 +111,8 @@ public class ApplyNowActivity extends StepstoneActivity 	{
 		        		 applyRequestSuccessListener(),
 		                 applyRequestErrorListener()
 		        );
-		        // The request is added without a tag, so it is not matched by the cancelAll(this)
-		        // call in onStop.
+		        // The request is tagged, so the cancelAll(this) call in onDestroy drops it.
+		        myReq.setTag(this);
 		        mRequestQueue.add(myReq);
 	}
 
@@ -219,14 +219,20 @@ public class ApplyNowActivity extends StepstoneActivity 	{
 	}
 	
 	@Override
-	   protected void onStop()
+	   protected void onDestroy()
 	   {
-		super.onStop();
 		if (mRequestQueue != null) 	{
 			// Only runs once a request has been sent, because the queue field is set in
 			// executeApplyNow.
 			mRequestQueue.cancelAll(this);
 		}
+		super.onDestroy();
+	   }
+
+	@Override
+	   protected void onStop()
+	   {
+		super.onStop();
 		// View disappeared
 		if (IvwManager.getIvwSessionStarted()) {
 			IOLSession.logEvent(IOLEventType.ViewDisappeared);

@@ -225,9 +225,8 @@ public class CountryAndLanguageActivity extends StepstoneListActivity {
 		editor.putString("countryPref", preferences.getString("temp_countryPref", getResources().getString(R.string.SettingsDefaultCountry)));
 		editor.putString("languagePref", preferences.getString("temp_languagePref", "en"));
 		
-		// Reads from preferences before commit, so this returns the previously saved country, not
-		// the value just put.
-		String country = preferences.getString("countryPref", getResources().getString(R.string.SettingsDefaultCountry));
+		// The country just put is read from its temp value, as the editor is not committed yet.
+		String country = preferences.getString("temp_countryPref", getResources().getString(R.string.SettingsDefaultCountry));
 		preferences.getString("languagePref", "en");
 
 		editor.putBoolean("isFirstStart", false);
@@ -289,8 +288,7 @@ public class CountryAndLanguageActivity extends StepstoneListActivity {
 			// start init activity
 			Intent initIntent = new Intent(this, InitActivity.class);
 			initIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// setFlags replaces the earlier flags, so only NO_HISTORY applies to the init intent.
-			initIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			initIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivity(initIntent);
 					
 			// finish it!!

@@ -159,14 +159,18 @@ public class JobAgentActivity extends StepstoneActivity {
 			IOLSession.logEvent(IOLEventType.ViewAppeared, "other", null);
 	}
 
-	protected void onStop() {
+	protected void onDestroy() {
 
-		// Requests tagged with this activity are dropped when it stops, so no listener runs after
+		// Requests tagged with this activity are dropped when it closes, so no listener runs after
 		// the screen is gone.
 		if (mRequestQueue != null) {
 			mRequestQueue.cancelAll(this);
 		}
-		
+		super.onDestroy();
+	}
+
+	protected void onStop() {
+
 		// IVW tracking: view disappeared
 		if(IvwManager.getIvwSessionStarted())
 			IOLSession.logEvent(IOLEventType.ViewDisappeared);
@@ -242,6 +246,7 @@ public class JobAgentActivity extends StepstoneActivity {
 			String auth = "Basic " + Base64.encodeToString((candidate.getEmail() + ":" + candidate.getPassword()).getBytes(), Base64.NO_WRAP);
 			myReq.addHeader("Authorization", auth);
 		}
+		myReq.setTag(this);
 
 		mRequestQueue.add(myReq);
 
@@ -270,6 +275,7 @@ public class JobAgentActivity extends StepstoneActivity {
 					
 				} catch (JSONException e) {
 					handleErrorMessage(getString(R.string.error_generic_error));
+					btnCreateJobAgent.setClickable(true);
 				}
 			}
 		};

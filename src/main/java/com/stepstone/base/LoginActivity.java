@@ -112,7 +112,7 @@ public class LoginActivity extends StepstoneActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                     LoginActivity.this.startActivity(intent);
 
@@ -275,6 +275,7 @@ public class LoginActivity extends StepstoneActivity {
                 + Base64.encodeToString(
                         (userName + ":" + userPassword).getBytes(), Base64.NO_WRAP);
         myReq.addHeader("Authorization", auth);
+        myReq.setTag(this);
 
         mRequestQueue.add(myReq);
 
@@ -324,6 +325,7 @@ public class LoginActivity extends StepstoneActivity {
                 } catch (JSONException e) {
 
                     handleErrorMessage(getString(R.string.error_generic_error));
+                    loginButton.setEnabled(true);
 
                 }
 
@@ -474,13 +476,18 @@ public class LoginActivity extends StepstoneActivity {
     }
 
     @Override
-    protected void onStop() {
-
-        super.onStop();
+    protected void onDestroy() {
 
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(this);
         }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
 
 
         if (IvwManager.getIvwSessionStarted()) {

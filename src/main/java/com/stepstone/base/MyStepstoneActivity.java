@@ -121,6 +121,7 @@ public class MyStepstoneActivity extends StepstoneActivity {
 
         String auth = "Basic "+ Base64.encodeToString((candidate.getEmail()+":"+candidate.getPassword()).getBytes(), Base64.NO_WRAP);
         myReq.addHeader("Authorization", auth);
+        myReq.setTag(this);
         mRequestQueue.add(myReq);
     }
 

@@ -104,9 +104,8 @@ public class SplashActivity extends StepstoneActivity {
 		
 		// get last saved image
 		sImage = preferences.getString("splashImageSrc_"+sSiteCountry + sCountryLanguage, "").trim();
-		// The date key uses only the country, while the source key also includes the language. So
-		// a date saved for one language also makes another language's image count as current.
-		sLastImageDate = preferences.getString("splashImageDate_"+sSiteCountry, "").trim();
+		// The date key, like the source key, holds the country and the language.
+		sLastImageDate = preferences.getString("splashImageDate_"+sSiteCountry + sCountryLanguage, "").trim();
 		
 		// get current date
 		DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
@@ -133,7 +132,7 @@ public class SplashActivity extends StepstoneActivity {
         
         // update preferences
         editor.putString("splashImageSrc_"+sSiteCountry + sCountryLanguage, sFoundSrc);
-        editor.putString("splashImageDate_"+sSiteCountry, dateFormat.format(currentDate));
+        editor.putString("splashImageDate_"+sSiteCountry + sCountryLanguage, dateFormat.format(currentDate));
         // commit writes synchronously on the calling thread.
         editor.commit();
 	}
@@ -221,6 +220,13 @@ public class SplashActivity extends StepstoneActivity {
 		if (IvwManager.getIvwSessionStarted()) {
 			IOLSession.logEvent(IOLEventType.ViewAppeared, "other", null);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before its time goes on to no further screen.
+		_exitHandler.removeCallbacks(_exitRunnable);
+		super.onDestroy();
 	}
 
 	@Override

@@ -309,6 +309,8 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 	 * Sets the login and registration click handlers for a user who is not logged in.
 	 */
 	public void initializeNotLoggedPreferences() {
+		myStepstoneCategory.addPreference(prefRegister);
+		prefLogin.setTitle(getString(R.string.pref_login_title));
 		prefLogin.setSummary(String.format(getResources().getString(R.string.pref_login_summary), getResources().getString(R.string.SettingsAppName)));
 		prefLogin.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {

@@ -20,8 +20,10 @@ import de.infonline.lib.IOLSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the launcher starts the application and the splash, which hands over to InitActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,16 @@ public class AppStartTest {
 
         assertTrue(splash.isFinishing());
         assertEquals(InitActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        Host.pass(Static.SPLASH_TIME);
+        assertNull(Host.nextStarted());
+    }
+
+    @Test
+    public void splashLeftBeforeItsTimeStartsNothingLater() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.back(splash.get());
+        splash.pause().stop().destroy();
+
         Host.pass(Static.SPLASH_TIME);
         assertNull(Host.nextStarted());
     }

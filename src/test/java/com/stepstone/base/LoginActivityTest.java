@@ -60,6 +60,10 @@ public class LoginActivityTest {
         assertEquals("Berg", candidate.getName());
         assertEquals("anna.berg@example.com", candidate.getEmail());
         assertEquals("secret1", candidate.getPassword());
+
+        Host.logIn(102, "secret2", "Jan", "Novak", "jan.novak@example.com");
+        assertEquals("Jan", Candidates.getCandidate(app, 102).getFirstname());
+        assertEquals(101, Candidates.getCandidate(app).getCandidate_id());
     }
 
     @Test

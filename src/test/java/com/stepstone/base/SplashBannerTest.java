@@ -42,18 +42,18 @@ public class SplashBannerTest {
         assertTrue(page, page.contains("<img src=\"" + src + "\""));
         assertEquals(src, preferences.getString("splashImageSrc_deen", null));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()),
-                preferences.getString("splashImageDate_de", null));
+                preferences.getString("splashImageDate_deen", null));
     }
 
     @Test
     public void keptBannerOfTodayIsUsedWithoutAsking() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         preferences.edit().putString("splashImageSrc_deen", "http://localhost/images/kept.png")
-                .putString("splashImageDate_de", today).commit();
+                .putString("splashImageDate_deen", today).commit();
 
         assertTrue(bannerPage(Host.launch()).contains("http://localhost/images/kept.png"));
 
-        preferences.edit().putString("splashImageDate_de", "2001-01-01").commit();
+        preferences.edit().putString("splashImageDate_deen", "2001-01-01").commit();
         assertTrue(bannerPage(Host.launch()).contains("banner-en-large.png"));
     }
 }

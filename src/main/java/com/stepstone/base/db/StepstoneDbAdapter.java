@@ -368,8 +368,10 @@ public class StepstoneDbAdapter {
 		Cursor cursor = null;
 		
 		try {
+			// An id of -1 asks for the stored candidate with the lowest id.
 			cursor = this.mDb.query (true, "candidates", Candidate.Columns.PROFILE_QUERY_COLUMNS,
-					null, null, null,
+					candidateID < 0 ? null : "candidate_id = ?",
+					candidateID < 0 ? null : new String[] { String.valueOf(candidateID) }, null,
 			        null, "candidate_id ASC", null);
 		} catch (Exception e) {
 			Log.v(e.getMessage());

@@ -78,7 +78,10 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 			    		}
 			    	 } 
 			    	 catch (Exception e){
-			    		app.handleRetriveLocationFailed(isInitSetup);
+			    		// In the initial setup the empty country below reports the failure.
+			    		if (!isInitSetup) {
+			    			app.handleRetriveLocationFailed(isInitSetup);
+			    		}
 			    	 }
 	    			
 		    		 if (app.searchWhereEditText != null){
@@ -130,7 +133,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 		    		String errCode = "";
 		    		
 		    		if (payload.exception != null){
-		    			errCode = payload.exception.toString();
+		    			errCode = payload.exception.getMessage();
 		    		}
 	    			if (appFavoritesActivity.defaultProgressDialog.isShowing()){
 	    				appFavoritesActivity.defaultProgressDialog.dismiss();
@@ -138,7 +141,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 		    		
 		    		appFavoritesActivity.defaultAlertDialog.setTitle(appFavoritesActivity.getText(R.string.alert_dialog_error_title));
 		
-					if (errCode == "1001"){			
+					if ("connection problem".equals(errCode)){			
 						appFavoritesActivity.defaultAlertDialog.setMessage(appFavoritesActivity.getText(R.string.alert_dialog_error_message_no_connection));	  
 					}
 					else{
@@ -263,7 +266,8 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 	
        						}
        					} catch (IOException | ParserConfigurationException | SAXException e) {
-       						// unreadable response leaves the code unset
+       						// an unreadable response is reported as a failure
+       						throw new AppException("unreadable response");
        					}
        				}
        	        	    		
@@ -273,6 +277,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
        	        }
        			catch (Exception e) {
        				e.printStackTrace();
+       				throw new AppException(e.toString());
        			 }
 
             	response.result = listing;
