@@ -328,13 +328,8 @@ public class JobSearchActivity extends StepstoneLocationActivity {
 
 		btnSubmitSearch.setEnabled(true);
 
-		if (candidate != null && candidate.candidate_id > 0) {
-            // https for authenticated users
-            protocol = "https";
-        } else {
-            // https for guests too, as the banner page runs script
-            protocol = "https";
-        }
+		// https for authenticated users and guests alike, as the banner page runs script
+		protocol = "https";
 
 		try {
 			smallVisibilityURL = new URL(protocol, sServiceHost, String.format("/services/mobile/VisibilityProduct/VisibilityProduct_iPhone.cfm?userLanguage=%1$s&bannerSize=small", sCountryLanguage));

@@ -206,15 +206,9 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 			iDisplayedCount = savedInstanceState.getInt("iDisplayedCount");
 			listViewSelectedIndex = savedInstanceState.getInt("listViewSelectedIndex");
 
-			int allResultsCount;
-
 			// The header row for creating a job agent (outside flow 13) is not a result, so the
 			// count of results is the same in both flows.
-			if (prevActivityId != 13) {
-				allResultsCount = oFullOffersCollection.getResultsCount();
-			} else {
-				allResultsCount = oFullOffersCollection.getResultsCount();
-			}
+			int allResultsCount = oFullOffersCollection.getResultsCount();
 
 			// This uses the same footer decision as addOffersToList, applied to the restored page
 			// number.
@@ -478,13 +472,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 			iDisplayedCount++;
 		}
 		
-		int allResultsCount;
-
-		if (prevActivityId != 13) {
-			allResultsCount = oFullOffersCollection.getResultsCount();
-		} else {
-			allResultsCount = oFullOffersCollection.getResultsCount();
-		}
+		int allResultsCount = oFullOffersCollection.getResultsCount();
 
 		// The job agent header is added once, on the first page. Header views are added before
 		// setListAdapter below, which runs only once while isAdapterSet is false.

@@ -162,12 +162,8 @@ public class SplashActivity extends StepstoneActivity {
 		mWebView = (WebView) findViewById(R.id.webview_splash);
 		isOverlayerReady = false;
 		
-		// A logged-in candidate (id > 0) gets https, and everyone else too, as the banner runs script.
-		if (candidate != null && candidate.candidate_id > 0) {
-			protocol = "https";
-		} else {
-			protocol = "https";
-		}
+		// Logged-in candidates and everyone else get https, as the banner runs script.
+		protocol = "https";
 		
 		/* getting webadress of the banners service and start task */
 		try {

@@ -170,10 +170,7 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 				URL pageUrl = null;
 
 				// Logged-in and anonymous users get the page over https, as it runs script.
-				if (candidate != null && candidate.candidate_id > 0)
-					protocol = "https";
-				else
-					protocol = "https";
+				protocol = "https";
 
 				try {
 					pageUrl = new URL(protocol, sServiceHost, url + "&lang=" + sSiteLanguage);
