@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.data.Candidates;
 import com.stepstone.base.ivw.IvwManager;
 import com.stepstone.base.list.CountriesAdapter;
@@ -42,13 +43,13 @@ public class CountryAndLanguageActivity extends StepstoneListActivity {
 		intent = getIntent();
 		// Falls back to country setup when the extra is absent; a missing extras bundle would
 		// throw here.
-		activityType  = intent.getExtras().getInt("activityType", 9);
+		activityType  = intent.getExtras().getInt("activityType", Static.ID_ACTIVITY_SETUP_COUNTRY);
 
 		// Set intro text view
 		introTextView = (TextView)findViewById(R.id.intro);
 		
 		// Country setup
-		if (activityType == 9) {
+		if (activityType == Static.ID_ACTIVITY_SETUP_COUNTRY) {
 			getSupportActionBar().setTitle(getText(R.string.tb_setup_country));
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
@@ -91,7 +92,7 @@ public class CountryAndLanguageActivity extends StepstoneListActivity {
 				getListView().setOnItemClickListener(categoryItemListener);
 			}
 			
-		} else if (activityType == 10) {
+		} else if (activityType == Static.ID_ACTIVITY_SETUP_LANGUAGE) {
 			// language setup
 			
 			getSupportActionBar().setTitle(getText(R.string.tb_setup_language));
@@ -171,7 +172,7 @@ public class CountryAndLanguageActivity extends StepstoneListActivity {
 	private void startCountryAndLanguageActivity() {
 		// Start language setup activity
 		Intent intent = new Intent(this, CountryAndLanguageActivity.class);
-		intent.putExtra("activityType", 10);
+		intent.putExtra("activityType", Static.ID_ACTIVITY_SETUP_LANGUAGE);
 		// NEW_TASK is combined with preselecting the language before the activity starts, so the
 		// new instance can see it in onCreate.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -249,16 +250,16 @@ public class CountryAndLanguageActivity extends StepstoneListActivity {
 		getCandidateIntent.putExtra("isInitSetup", true);
 		// NO_HISTORY keeps login off the back stack; the result still returns with request code 1.
 		getCandidateIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		startActivityForResult(getCandidateIntent, 1);
+		startActivityForResult(getCandidateIntent, Static.ID_ACTIVITY_DO_LOGIN);
 	}
 	
 	 /**
 	  *  Setup site catalyst
 	  */
 	 private void setupSiteCatalyst() {
-		 if(activityType == 9) {
+		 if(activityType == Static.ID_ACTIVITY_SETUP_COUNTRY) {
 			 trackEvent("SetupCountry");
-		 } else if(activityType == 10) {
+		 } else if(activityType == Static.ID_ACTIVITY_SETUP_LANGUAGE) {
 			 trackEvent("SetupLanguage");
 		 }
 	 }
@@ -275,7 +276,7 @@ public class CountryAndLanguageActivity extends StepstoneListActivity {
 		// ==================
 		// CANDIDATE ACTIVITY
 		// ==================
-		if (requestCode == 1) {
+		if (requestCode == Static.ID_ACTIVITY_DO_LOGIN) {
 			// Init starts whether login succeeded or was cancelled; only the candidate refresh and
 			// the toast depend on success.
 			if (resultCode == RESULT_OK) {

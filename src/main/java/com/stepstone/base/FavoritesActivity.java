@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.app.StepstoneVolley;
 import com.stepstone.base.data.Candidates;
 import com.stepstone.base.data.Offer;
@@ -66,7 +67,7 @@ public class FavoritesActivity extends StepstoneListActivity {
                 // onActivityResult.
                 Offer tempListing = (Offer)parent.getItemAtPosition(index);
                 new AppTask().execute(new AppTask.Payload(
-                    1005, 
+                    Static.TASK_CHECK_OFFER_ONLINE, 
                     new Object[] {
                         FavoritesActivity.this,
                         tempListing.getOfferId(),
@@ -217,7 +218,7 @@ public class FavoritesActivity extends StepstoneListActivity {
         if (candidate == null || candidate.candidate_id <= 0) {
             Intent intent = new Intent(FavoritesActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Static.ID_ACTIVITY_DO_LOGIN);
         } else {
             // The adapter is opened for reading only long enough to fetch the offers for the
             // current site country.
@@ -268,7 +269,7 @@ public class FavoritesActivity extends StepstoneListActivity {
         // On a successful login only the candidate and a toast are updated; onResume runs after
         // this result and loads the list. Any other result closes the screen, so no favorites are
         // shown without a login.
-        if (requestCode == 1) {
+        if (requestCode == Static.ID_ACTIVITY_DO_LOGIN) {
             if (resultCode == RESULT_OK) {
                 candidate = Candidates.getCandidate(getApplicationContext());
                 Toast.makeText(this, R.string.msg_successfully_logged_in, Toast.LENGTH_SHORT).show();

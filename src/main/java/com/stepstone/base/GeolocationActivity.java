@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.data.Candidates;
 import com.stepstone.base.ivw.IvwManager;
 
@@ -84,7 +85,7 @@ public class GeolocationActivity extends StepstoneLocationActivity {
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // NO_HISTORY keeps the login screen off the back stack; request code 1 is handled
                 // in onActivityResult.
-                startActivityForResult(myIntent, 1);
+                startActivityForResult(myIntent, Static.ID_ACTIVITY_DO_LOGIN);
             }
         });
 
@@ -98,7 +99,7 @@ public class GeolocationActivity extends StepstoneLocationActivity {
                 // Choosing manually replaces this screen; activityType 9 tells the next screen
                 // where it was opened from.
                 Intent intent = new Intent(getApplicationContext(), CountryAndLanguageActivity.class);
-                intent.putExtra("activityType", 9);
+                intent.putExtra("activityType", Static.ID_ACTIVITY_SETUP_COUNTRY);
                 startActivity(intent);
                 finish();
             }
@@ -111,7 +112,7 @@ public class GeolocationActivity extends StepstoneLocationActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == Static.ID_ACTIVITY_DO_LOGIN) {
             
             candidate = Candidates.getCandidate(getApplicationContext());
             
@@ -120,7 +121,7 @@ public class GeolocationActivity extends StepstoneLocationActivity {
             startActivity(intent);
             finish();
             
-        } else if (resultCode == RESULT_CANCELED && requestCode == 19) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == Static.ID_ACTIVITY_ENABLE_LOCATION) {
             
             // Request code 19 comes back from a location settings screen. An empty or missing list
             // of allowed providers means location is still off, so the country is handled as

@@ -3,6 +3,7 @@ package com.stepstone.base;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.ivw.IvwManager;
 
 import de.infonline.lib.IOLEventType;
@@ -38,7 +39,7 @@ public class InitActivity extends StepstoneActivity {
                     
             // The default screen id is stored as a string and falls back to 3, the job search; a
             // value that is not a number makes parseInt throw.
-            int firstScreenActivityId = Integer.parseInt(preferences.getString("defScreenPref", String.valueOf(3)));
+            int firstScreenActivityId = Integer.parseInt(preferences.getString("defScreenPref", String.valueOf(Static.ID_ACTIVITY_SEARCH)));
      
             // Track application start
             Hashtable<String, String> trackData = new Hashtable<String, String>();
@@ -49,17 +50,17 @@ public class InitActivity extends StepstoneActivity {
             // Ids other than 3, 4 and 8 start no screen; onResume still closes this activity.
             switch (firstScreenActivityId) {
 
-                case 3:
+                case Static.ID_ACTIVITY_SEARCH:
                     finish();
                     startActivity(new Intent(this, JobSearchActivity.class));
                     break;
 
-                case 4:
+                case Static.ID_ACTIVITY_FAVORITES:
                     finish();
                     startActivity(new Intent(this, FavoritesActivity.class));
                     break;
 
-                case 8:
+                case Static.ID_ACTIVITY_DIRECT_MATCH:
                     finish();
                     startActivity(new Intent(this, MyStepstoneActivity.class));
                     break;

@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.app.StepstoneVolley;
 import com.stepstone.base.data.Candidates;
 import com.stepstone.base.data.Category;
@@ -134,7 +135,7 @@ public class JobAgentActivity extends StepstoneActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-			case 1:
+			case Static.ID_ACTIVITY_DO_LOGIN:
 				if (resultCode == RESULT_OK) {
 					candidate = Candidates.getCandidate(getApplicationContext());
 					Toast.makeText(this, R.string.msg_successfully_logged_in, Toast.LENGTH_SHORT).show();
@@ -267,7 +268,7 @@ public class JobAgentActivity extends StepstoneActivity {
 					
 					// 501 is the success status; it also disables the email field and sends the
 					// creation tracking event.
-					postEmailSent(501, jobAgentId);
+					postEmailSent(Static.RESPONCE_JA_CREATED, jobAgentId);
 						
 					Toast.makeText(getApplicationContext(), R.string.form_jobagent_created, Toast.LENGTH_SHORT).show();
 					
@@ -290,7 +291,7 @@ public class JobAgentActivity extends StepstoneActivity {
 
 				// Every transport or HTTP failure is shown as status 503, the generic failure
 				// text.
-				postEmailSent(503);
+				postEmailSent(Static.RESPONCE_JA_NOT_CREATED);
 			}
 		};
 	}
@@ -315,7 +316,7 @@ public class JobAgentActivity extends StepstoneActivity {
 		
 		postEmailSent(status);
 		
-		if (status == 501) {
+		if (status == Static.RESPONCE_JA_CREATED) {
 			if (etUserEmail != null) {
 				etUserEmail.setEnabled(false);
 			}
@@ -358,12 +359,12 @@ public class JobAgentActivity extends StepstoneActivity {
 		
 		submitResponceText.setVisibility(View.VISIBLE);
 		
-		if (status == 501) {
+		if (status == Static.RESPONCE_JA_CREATED) {
 			submitResponceText.setText(R.string.form_jobagent_created);
 			submitResponceText.setTextColor(getResources().getColor(R.color.StSt_darker_blue));
 			btnCreateJobAgent.setEnabled(true);
 		}
-		else if (status == 502) {
+		else if (status == Static.RESPONCE_TOO_MANY_JAS) {
 			submitResponceText.setText(String.format(getString(R.string.form_jobagent_too_many), this.getResources().getString(R.string.SettingsAppName)));
 			submitResponceText.setTextColor(getResources().getColor(R.color.StSt_red));
 			btnCreateJobAgent.setClickable(true);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.data.Candidates;
 import com.stepstone.base.ivw.IvwManager;
 
@@ -93,7 +94,7 @@ public class JobLocationActivity extends StepstoneLocationActivity {
 				intent.putExtra("isInitSetup", true);
 				// With NO_HISTORY the login screen is not kept on the back stack once it is left.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Static.ID_ACTIVITY_DO_LOGIN);
 			}
 	}
 	
@@ -129,7 +130,7 @@ public class JobLocationActivity extends StepstoneLocationActivity {
 
 		// Request 1 is login from first-time setup; success opens the search screen with CLEAR_TOP
 		// so setup screens are not returned to.
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == Static.ID_ACTIVITY_DO_LOGIN) {
 			
 			candidate = Candidates.getCandidate(getApplicationContext());
 			Toast.makeText(this, R.string.msg_successfully_logged_in, Toast.LENGTH_SHORT).show();
@@ -141,7 +142,7 @@ public class JobLocationActivity extends StepstoneLocationActivity {
 			startActivity(intent);
 			finish();
 
-		} else if (resultCode == RESULT_CANCELED  && requestCode == 19) {
+		} else if (resultCode == RESULT_CANCELED  && requestCode == Static.ID_ACTIVITY_ENABLE_LOCATION) {
 
 			// Situation when user returned from Location settings
 			String provider = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);

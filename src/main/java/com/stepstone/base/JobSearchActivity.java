@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.data.Category;
 import com.stepstone.base.data.CategoryCollection;
 import com.stepstone.base.data.SearchCriteria;
@@ -72,8 +73,8 @@ public class JobSearchActivity extends StepstoneLocationActivity {
     	getSupportActionBar().setDisplayShowHomeEnabled(false);
 
     	// Hide actionbar on old devices and on devices with a hardware menu key
-		if (Build.VERSION.SDK_INT <= 10 ||
-				(Build.VERSION.SDK_INT >= 14 && ViewConfiguration.get(this).hasPermanentMenuKey())) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ||
+				(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && ViewConfiguration.get(this).hasPermanentMenuKey())) {
 			getSupportActionBar().hide();
 	    }
 
@@ -119,7 +120,7 @@ public class JobSearchActivity extends StepstoneLocationActivity {
     	          // Create intent to launch the category selection and put the checked categories into it
     			Intent intent = new Intent(JobSearchActivity.this, SetJobCategoriesListActivity.class);
     			intent.putExtra("checkedJobCategories", oCategoriesCollection);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Static.ID_ACTIVITY_SET_CATEGORIES);
     		}
     	});
 		
@@ -147,7 +148,7 @@ public class JobSearchActivity extends StepstoneLocationActivity {
     	          // Create intent to launch the radius selection and put the current radius into it
     			Intent intent = new Intent(JobSearchActivity.this, SetRadiusListActivity.class);
     			intent.putExtra("checkedRadius", searchCriteria.getSearchRadius());
-    			startActivityForResult(intent, 18);
+    			startActivityForResult(intent, Static.ID_ACTIVITY_SET_RADIUS);
     		}
     	});
 
@@ -188,7 +189,7 @@ public class JobSearchActivity extends StepstoneLocationActivity {
 			searchCriteria.setUserLanguage(sCountryLanguage);
 	        // Reset paging
 			searchCriteria.setOffset(0);
-			searchCriteria.setResultsPerPage(30);
+			searchCriteria.setResultsPerPage(Static.DEFAULT_NR_OF_OFFERS_RETRIVED);
         } catch (Exception ex) {
         	Log.e(ex.getMessage());
         }
@@ -277,12 +278,12 @@ public class JobSearchActivity extends StepstoneLocationActivity {
 
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == RESULT_OK && requestCode == 0) {
+		if(resultCode == RESULT_OK && requestCode == Static.ID_ACTIVITY_SET_CATEGORIES) {
 			checkedStates.clear();
     		toResume = false;
 			oCategoriesCollection = data.getExtras().getParcelable("checkedJobCategories");
 			processCategorySelection(oCategoriesCollection);
-        } else if(resultCode == RESULT_OK && requestCode == 18) {
+        } else if(resultCode == RESULT_OK && requestCode == Static.ID_ACTIVITY_SET_RADIUS) {
         	// Radius has been chosen in the selection list activity
     		Integer nSelection = data.getExtras().getInt("checkedRadius");
 			if (nSelection != null) {
@@ -292,7 +293,7 @@ public class JobSearchActivity extends StepstoneLocationActivity {
         	}
     		toResume = false;
 			// Location setting for search (user input/geolocation)
-        } else if(resultCode == RESULT_CANCELED && requestCode == 19) {
+        } else if(resultCode == RESULT_CANCELED && requestCode == Static.ID_ACTIVITY_ENABLE_LOCATION) {
         	String provider = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			if(provider != null) {
 				switch(provider.length()) {

@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.app.StepstoneVolley;
 import com.stepstone.base.data.Category;
 import com.stepstone.base.data.CategoryCollection;
@@ -131,11 +132,11 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 			public void onItemClick(AdapterView<?> parent, final View view, int index, long id) {
 
 				// -2 marks a header or footer row
-				if (parent.getAdapter().getItemViewType(index) == -2) {
+				if (parent.getAdapter().getItemViewType(index) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
 
 					// Row 0 is the job agent header only when not coming from the job agent flow
 					// (13). Any other header or footer row is treated as the load-more footer.
-					if (index == 0 && prevActivityId != 13) {
+					if (index == 0 && prevActivityId != Static.ID_ACTIVITY_JOB_AGENT) {
 
 						startJobAgentActivity();
 
@@ -154,7 +155,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 								
 								// The offset advances by 30, one full response, because each
 								// response covers two displayed pages of 15.
-								searchCriteria.setOffset(searchCriteria.getOffset() + 30);
+								searchCriteria.setOffset(searchCriteria.getOffset() + Static.DEFAULT_NR_OF_OFFERS_RETRIVED);
 								setSupportProgressBarIndeterminateVisibility(true);							
 								performSearchTask();
 								updateLatestSearch();
@@ -171,13 +172,13 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 					Intent intent = new Intent(JobSearchResultsListActivity.this, ShowOfferSwipingActivity.class);
 					intent.putExtra("searchCriteria", searchCriteria);
-					intent.putExtra("prevActivityId", 11);
+					intent.putExtra("prevActivityId", Static.ID_ACTIVITY_SEARCH_RESULTS);
 					intent.putExtra("offersCollection", oFullOffersCollection);
 					// Without the 13 flow, position 0 is the job agent header, so the offer index
 					// is shifted down by one to address oFullOffersCollection.
-					intent.putExtra("offersIndex", prevActivityId != 13 ? index - 1 : index);
+					intent.putExtra("offersIndex", prevActivityId != Static.ID_ACTIVITY_JOB_AGENT ? index - 1 : index);
 					intent.putExtra("oCategoriesCollection", oCategoriesCollection);
-					startActivityForResult(intent, 15);
+					startActivityForResult(intent, Static.ID_ACTIVITY_SHOW_OFFER);
 
 				}
 			}
@@ -212,23 +213,23 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 			// This uses the same footer decision as addOffersToList, applied to the restored page
 			// number.
-			if (allResultsCount > iPageNumber * 15) {
+			if (allResultsCount > iPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE) {
 
 				getListView().addFooterView(loadMoreView);
 
-			} else if (allResultsCount > iPageNumber * 15 && iPageNumber > 1
+			} else if (allResultsCount > iPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE && iPageNumber > 1
 					&& iRetrievedCount != 0) {
 				loadMoreText.setText(R.string.atv_search_result_load_more);
 			} else {
 
 				loadMoreText.setText("");
-				loadMoreView.setVisibility(8);
-				loadMoreText.setVisibility(8);
+				loadMoreView.setVisibility(View.GONE);
+				loadMoreText.setVisibility(View.GONE);
 				getListView().removeFooterView(loadMoreView);
 
 			}
 
-			if (prevActivityId != 13) {
+			if (prevActivityId != Static.ID_ACTIVITY_JOB_AGENT) {
 				View createJobAgentView = getLayoutInflater().inflate(R.layout.search_result_list_job_agent_row, null);
 				getListView().addHeaderView(createJobAgentView);
 			}
@@ -274,7 +275,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 		Intent intent = new Intent(this, JobAgentActivity.class);
 		intent.putExtra("searchCriteria", searchCriteria);
 		intent.putExtra("checkedJobCategories", oCategoriesCollection);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, Static.ID_ACTIVITY_CREATE_JOBAGENT);
 	}
 
 	@Override
@@ -456,9 +457,9 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 		// of the current response, and even ones show 15..29. For example, page 3 shows the first
 		// half of the second response.
 		if (iPageNumber % 2 == 0) {
-			listStart = 15;
+			listStart = Static.DEFAULT_NR_OF_OFFERS_PER_PAGE;
 		} else {
-			listEnd = 15;
+			listEnd = Static.DEFAULT_NR_OF_OFFERS_PER_PAGE;
 		}
 
 		// handle responses with fewer offers than a full page
@@ -476,25 +477,25 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 		// The job agent header is added once, on the first page. Header views are added before
 		// setListAdapter below, which runs only once while isAdapterSet is false.
-		if (iPageNumber == 1 && prevActivityId != 13) {
+		if (iPageNumber == 1 && prevActivityId != Static.ID_ACTIVITY_JOB_AGENT) {
 			View createJobAgentView = (View) getLayoutInflater().inflate(R.layout.search_result_list_job_agent_row, null);
 			getListView().addHeaderView(createJobAgentView);
 		}
 		
 		// The load-more footer is attached only on the first page. Later pages just refresh its
 		// text, or hide it when no further results remain.
-		if (allResultsCount > iPageNumber * 15 && iPageNumber == 1) {
+		if (allResultsCount > iPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE && iPageNumber == 1) {
 		
 			getListView().addFooterView(loadMoreView);
 		
-		} else if (allResultsCount > iPageNumber * 15 && iPageNumber > 1
+		} else if (allResultsCount > iPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE && iPageNumber > 1
 				&& iRetrievedCount != 0) {
 			loadMoreText.setText(R.string.atv_search_result_load_more);
 		} else {
 
 			loadMoreText.setText("");
-			loadMoreView.setVisibility(8);
-			loadMoreText.setVisibility(8);
+			loadMoreView.setVisibility(View.GONE);
+			loadMoreText.setVisibility(View.GONE);
 			getListView().removeFooterView(loadMoreView);
 
 		}
@@ -508,13 +509,13 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 		
 		
 		if (iPageNumber > 1) {
-			if(prevActivityId != 13) {
+			if(prevActivityId != Static.ID_ACTIVITY_JOB_AGENT) {
 				// After the first page, the selection moves forward by one page of 15. The +1 and
 				// -1 alternate with page parity. Outside flow 13 the net step over two pages is
 				// 30, which is the same as a full response.
-				listViewSelectedIndex = iPageNumber % 2 == 0 ? listViewSelectedIndex + 15 + 1: listViewSelectedIndex + 15 - 1;
+				listViewSelectedIndex = iPageNumber % 2 == 0 ? listViewSelectedIndex + Static.DEFAULT_NR_OF_OFFERS_PER_PAGE + 1: listViewSelectedIndex + Static.DEFAULT_NR_OF_OFFERS_PER_PAGE - 1;
 				}else{
-			   	listViewSelectedIndex = listViewSelectedIndex + 15;	
+			   	listViewSelectedIndex = listViewSelectedIndex + Static.DEFAULT_NR_OF_OFFERS_PER_PAGE;	
 				}
 			}
 		
@@ -534,11 +535,11 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 		// This converts an offer index to a 1-based page of 15. For example, index 31 gives page
 		// 3.
-		int newPageNumber = _offerIndex / 15 + 1;
+		int newPageNumber = _offerIndex / Static.DEFAULT_NR_OF_OFFERS_PER_PAGE + 1;
 
 		int listStart = iDisplayedCount;
 		// The end is capped at the list size, so the loop never reads past the available offers.
-		int listEnd = Math.min(newPageNumber * 15, tempOffers.size());
+		int listEnd = Math.min(newPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE, tempOffers.size());
 
 		for (int i = listStart; i < listEnd; i++) {
 			Offer offer = tempOffers.get(i);
@@ -548,19 +549,19 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 
 		iPageNumber = newPageNumber;
 
-		if (oFullOffersCollection.getResultsCount() > iPageNumber * 15
+		if (oFullOffersCollection.getResultsCount() > iPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE
 				&& iPageNumber == 1) {
 
 			getListView().addFooterView(loadMoreView);
 
-		} else if (oFullOffersCollection.getResultsCount() > iPageNumber * 15
+		} else if (oFullOffersCollection.getResultsCount() > iPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE
 				&& iPageNumber > 1 && iRetrievedCount != 0) {
 			loadMoreText.setText(R.string.atv_search_result_load_more);
 		} else {
 
 			loadMoreText.setText("");
-			loadMoreView.setVisibility(8);
-			loadMoreText.setVisibility(8);
+			loadMoreView.setVisibility(View.GONE);
+			loadMoreText.setVisibility(View.GONE);
 			getListView().removeFooterView(loadMoreView);
 
 		}
@@ -652,9 +653,9 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 			trackData.put("prop10", searchCriteria.getSearchWhat());
 			trackData.put("prop12", searchCriteria.getSearchWhere());
 
-			if (prevActivityId == 13)
+			if (prevActivityId == Static.ID_ACTIVITY_JOB_AGENT)
 				trackData.put("eVar22", "DMJobAgent");
-			else if (prevActivityId == 12)
+			else if (prevActivityId == Static.ID_ACTIVITY_LATEST_SEARCH)
 				trackData.put("eVar22", "DMLatestSearch");
 			else
 				trackData.put("eVar22", "JobSearch");
@@ -727,17 +728,17 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 		// Request 15 returns from the offer swiping screen. Result 0 carries back the possibly
 		// grown offer collection and the last viewed index. Any other result closes this screen as
 		// well.
-		if (requestCode == 15) {
-			if (resultCode == 0) {
+		if (requestCode == Static.ID_ACTIVITY_SHOW_OFFER) {
+			if (resultCode == RESULT_CANCELED) {
 				Bundle extras = data.getExtras();
 				oFullOffersCollection = extras.getParcelable("offersCollection");
 				int offerIndex = extras.getInt("offerIndex");
-				if(prevActivityId != 13) { 
+				if(prevActivityId != Static.ID_ACTIVITY_JOB_AGENT) { 
 					offerIndex = offerIndex - 1;
 				}
 				// If the user swiped beyond the pages shown so far, the list is extended to
 				// include that offer before scrolling.
-				if (offerIndex >= iPageNumber * 15) {
+				if (offerIndex >= iPageNumber * Static.DEFAULT_NR_OF_OFFERS_PER_PAGE) {
 					addOffersToListFullCollection(offerIndex);
 				}
 				// The selection is placed three rows above the returned offer so it appears with

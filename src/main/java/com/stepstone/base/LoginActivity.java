@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.app.StepstoneVolley;
 import com.stepstone.base.data.Candidate;
 import com.stepstone.base.db.StepstoneDbAdapter;
@@ -167,7 +168,7 @@ public class LoginActivity extends StepstoneActivity {
                 intent.putExtra("pageTitle",
                         LoginActivity.this.getString(R.string.tb_create_account));
 
-                LoginActivity.this.startActivityForResult(intent, 7);
+                LoginActivity.this.startActivityForResult(intent, Static.ID_ACTIVITY_CREATE_ACCOUNT);
             }
         });
 
@@ -198,7 +199,7 @@ public class LoginActivity extends StepstoneActivity {
                 intent.putExtra("pageTitle",
                         LoginActivity.this.getString(R.string.tb_retrievePassword));
 
-                LoginActivity.this.startActivityForResult(intent, 6);
+                LoginActivity.this.startActivityForResult(intent, Static.ID_ACTIVITY_RETRIEVE_PASSWORD);
             }
         });
 

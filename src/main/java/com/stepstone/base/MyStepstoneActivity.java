@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.app.StepstoneVolley;
 import com.stepstone.base.data.Candidates;
 import com.stepstone.base.data.CategoryCollection;
@@ -73,13 +74,13 @@ public class MyStepstoneActivity extends StepstoneActivity {
                 public void onClick(View v) {
                     CategoryCollection oCategoriesCollection = new CategoryCollection();
                     latestSearchCriteria.setUserLanguage(sCountryLanguage);
-                    latestSearchCriteria.setResultsPerPage(30);
+                    latestSearchCriteria.setResultsPerPage(Static.DEFAULT_NR_OF_OFFERS_RETRIVED);
 
         	        Intent intent = new Intent(MyStepstoneActivity.this, JobSearchResultsListActivity.class);
         	        intent.putExtra("isFromLatestSearch", true);
         	        intent.putExtra("searchCriteria", latestSearchCriteria);
         	        intent.putExtra("checkedJobCategories", oCategoriesCollection);
-        	        intent.putExtra("prevActivityId", 12);
+        	        intent.putExtra("prevActivityId", Static.ID_ACTIVITY_LATEST_SEARCH);
         	        startActivity(intent);
                 }
             }
@@ -199,7 +200,7 @@ public class MyStepstoneActivity extends StepstoneActivity {
             	        intent.putExtra("searchCriteria", latestSearchCriteria);
             	        intent.putExtra("checkedJobCategories", oCategoriesCollection);
             	        intent.putExtra("jobAgent", oJobAgent);
-            	        intent.putExtra("prevActivityId", 13);
+            	        intent.putExtra("prevActivityId", Static.ID_ACTIVITY_JOB_AGENT);
             	        startActivity(intent);
                     }
                 };
@@ -231,7 +232,7 @@ public class MyStepstoneActivity extends StepstoneActivity {
         if(candidate == null || candidate.candidate_id <= 0) {
 	        Intent intent = new Intent(MyStepstoneActivity.this, LoginActivity.class);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	        startActivityForResult(intent, 1);
+	        startActivityForResult(intent, Static.ID_ACTIVITY_DO_LOGIN);
         } else {
 	        setSupportProgressBarIndeterminateVisibility(true);
             getJobAgents();
@@ -256,7 +257,7 @@ public class MyStepstoneActivity extends StepstoneActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Static.ID_ACTIVITY_DO_LOGIN) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
                 candidate = Candidates.getCandidate(getApplicationContext());

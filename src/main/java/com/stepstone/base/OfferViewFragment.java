@@ -82,7 +82,7 @@ public class OfferViewFragment extends SherlockFragment {
         mWebview.getSettings().setDomStorageEnabled(true);
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.getSettings().setAppCacheEnabled(true);
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebview.getSettings().setDisplayZoomControls(false);
         }
 

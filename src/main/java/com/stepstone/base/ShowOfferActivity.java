@@ -32,6 +32,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.app.StepstoneVolley;
 import com.stepstone.base.data.Offer;
 import com.stepstone.base.data.OfferCollection;
@@ -248,7 +249,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 			searchCriteria.setSearchWhereLatitude(0D);
 			searchCriteria.setUserLanguage(sCountryLanguage);
 			searchCriteria.setOffset(0);
-			searchCriteria.setResultsPerPage(30);
+			searchCriteria.setResultsPerPage(Static.DEFAULT_NR_OF_OFFERS_RETRIVED);
 
 			performSearchTask();
 			setSupportProgressBarIndeterminateVisibility(true);
@@ -264,7 +265,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 			// If we out of scope, load more offers
 			if (offerIndex >= oOffersCollection.getOffers().size() && offerIndex < oOffersCollection.getResultsCount()) {
 
-				searchCriteria.setOffset(searchCriteria.getOffset() + 30);
+				searchCriteria.setOffset(searchCriteria.getOffset() + Static.DEFAULT_NR_OF_OFFERS_RETRIVED);
 				setSupportProgressBarIndeterminateVisibility(true);
 				performSearchTask();
 
@@ -535,7 +536,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 	public void onSwipe(int direction) {
 		switch (direction) {
   
-		  case 4 : 
+		  case SimpleGestureFilter.SWIPE_RIGHT : 
 		  
 			// suwanie w prawo = poprzedni
 			if(offersIndex > 0) {
@@ -546,7 +547,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 		    refreshListingView(offersIndex);
 			}		  
 		  break;
-		  case 3 :  
+		  case SimpleGestureFilter.SWIPE_LEFT :  
 			  //suwanie w lewo = nastepny
 			if(offersIndex + 1 < oOffersCollection.getResultsCount()) {
 		    switcher.setInAnimation(inFromRightAnimation());
@@ -616,7 +617,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
         	sdk_int = 3;
         }
         
-        if (sdk_int >= 8) {
+        if (sdk_int >= Build.VERSION_CODES.FROYO) {
         	offerWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			offerWebView.getSettings().setUseWideViewPort(true);
 			offerWebView.getSettings().setLoadWithOverviewMode(true);
@@ -736,7 +737,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 		trackData.put("pageName", "JobOfferDetail");
 
 		// A previous activity id of 11 adds the offer-view event with the offer id.
-		if(prevActivityId == 11) {
+		if(prevActivityId == Static.ID_ACTIVITY_SEARCH_RESULTS) {
 			trackData.put("events", "event14");
 			trackData.put("eVar29", String.valueOf(oListing.getOfferId()));
 		}
@@ -812,7 +813,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 					setupShareType(intent.getComponent().getPackageName());
 					// Request code 16 is matched in onActivityResult to count only completed
 					// shares.
-					startActivityForResult(intent, 16);
+					startActivityForResult(intent, Static.ID_DIALOG_REQUEST_SHARE);
 					return true;
 				}
 			});
@@ -822,7 +823,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (16 == requestCode) {
+		if (Static.ID_DIALOG_REQUEST_SHARE == requestCode) {
 			if ( RESULT_OK == resultCode ) {
 				
 				Hashtable<String, String> trackData = new Hashtable<String, String>();

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.data.Offer;
 import com.stepstone.base.data.OfferCollection;
 import com.stepstone.base.db.StepstoneDbAdapter;
@@ -128,7 +129,7 @@ public class ShowOfferSwipingActivity extends StepstoneFragmentActivity implemen
 		Hashtable<String, String> trackData = new Hashtable<String, String>();
 		trackData.put("pageName", "JobOfferDetail");
 		// Previous activity id 11 adds the offer id and an extra event to the tracking data.
-		if (this.prevActivityId == 11) {
+		if (this.prevActivityId == Static.ID_ACTIVITY_SEARCH_RESULTS) {
 			trackData.put("events","event14");
 			trackData.put("eVar29", String.valueOf(this.currentOffer.getOfferId()));
 		}
@@ -147,7 +148,7 @@ public class ShowOfferSwipingActivity extends StepstoneFragmentActivity implemen
 
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Request code 16 is the one used by the share target listener below.
-		if (16 == requestCode
+		if (Static.ID_DIALOG_REQUEST_SHARE == requestCode
 				&& resultCode == RESULT_OK) {
 			final Hashtable<String, String> trackData = new Hashtable<String, String>();
 			trackData.put("pageName", "SendAndShare");
@@ -323,7 +324,7 @@ public class ShowOfferSwipingActivity extends StepstoneFragmentActivity implemen
                 	// The chosen package name sets the share type sent to tracking once the share
                 	// activity returns.
                 	setupShareType(intent.getComponent().getPackageName());
-                	startActivityForResult(intent, 16);
+                	startActivityForResult(intent, Static.ID_DIALOG_REQUEST_SHARE);
 				    return true;
                 }
 			});

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.ivw.IvwManager;
 import com.stepstone.base.services.BannersAsyncTask;
 
@@ -42,11 +43,7 @@ public class SplashActivity extends StepstoneActivity {
 	/* General */
 	protected Runnable _exitRunnable = null;
 	protected Handler _exitHandler = null;
-	/**
-	 * Handler delays are in milliseconds, so 60 * 60 gives 3600 ms, about 3.6 seconds, and not an
-	 * hour.
-	 */
-	public int _splashTime = 60 * 60; //millisekunden
+	public int _splashTime = Static.SPLASH_TIME; //millisekunden
 	public WebView mWebView = null;
 	private String protocol;
 	public boolean isOverlayerReady;
@@ -184,7 +181,7 @@ public class SplashActivity extends StepstoneActivity {
 	 */
 	private void exitSplash(){
 		if (isOverlayerReady) {
-			resheduleNextEvent(3000);
+			resheduleNextEvent(Static.SPLASH_BANNER_TIME);
 			isOverlayerReady = false;
 		} else {
 			// finish runs before InitActivity starts, so Back does not return to the splash.

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.model.MyLocation;
 import com.stepstone.base.services.AppTask;
 
@@ -69,7 +70,7 @@ public abstract class StepstoneLocationActivity extends StepstoneActivity{
 							Intent intent  = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							// Opened with request code 19 so the result can be matched when the
 							// user returns.
-							startActivityForResult(intent, 19);
+							startActivityForResult(intent, Static.ID_ACTIVITY_ENABLE_LOCATION);
 						}
 					}
 				)
@@ -99,7 +100,7 @@ public abstract class StepstoneLocationActivity extends StepstoneActivity{
 	    	 defaultProgressDialog.setMessage(getString(R.string.msg_obtaining_location));
 	    	 defaultProgressDialog.show();
 
-	    	 new AppTask().execute(new AppTask.Payload(1001, new Object[] { StepstoneLocationActivity.this, isInitSetup } ));
+	    	 new AppTask().execute(new AppTask.Payload(Static.TASK_GET_LOCATION, new Object[] { StepstoneLocationActivity.this, isInitSetup } ));
 		}
 
 	    
@@ -148,7 +149,7 @@ public abstract class StepstoneLocationActivity extends StepstoneActivity{
 						if(isInitSetup){
 							Intent intent = new Intent(getApplicationContext(), CountryAndLanguageActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("activityType", 9);
+							intent.putExtra("activityType", Static.ID_ACTIVITY_SETUP_COUNTRY);
 							startActivity(intent);
 							finish();
 						}
@@ -163,7 +164,7 @@ public abstract class StepstoneLocationActivity extends StepstoneActivity{
 	public void handleNotSupportedCountry(){
 		Intent intent = new Intent(	this, CountryAndLanguageActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("activityType", 9);
+		intent.putExtra("activityType", Static.ID_ACTIVITY_SETUP_COUNTRY);
 		startActivity(intent);
 		finish();
 			

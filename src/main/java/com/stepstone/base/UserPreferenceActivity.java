@@ -16,6 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.facebook.AppEventsLogger;
 import com.facebook.Settings;
 import com.omniture.AppMeasurement;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.data.Candidate;
 import com.stepstone.base.data.Candidates;
 import com.stepstone.base.db.StepstoneDbAdapter;
@@ -184,14 +185,14 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 				// If building the URL threw, pageUrl is still null at this point.
 				intent.putExtra("pageURL", pageUrl.toString());
 				intent.putExtra("pageTitle", getString(R.string.tb_about_us));
-				startActivityForResult(intent, 14);
+				startActivityForResult(intent, Static.ID_ACTIVITY_EXTERNAL_PAGE);
 				return true;
 			}
 		});
 
 		findPreference("prefJobLocation").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				startActivityForResult(new Intent(UserPreferenceActivity.this, JobLocationActivity.class), 2);
+				startActivityForResult(new Intent(UserPreferenceActivity.this, JobLocationActivity.class), Static.ID_ACTIVITY_SET_LOCATION);
 				return true;
 			}
 		});
@@ -313,7 +314,7 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent intentLogin = new Intent(getApplicationContext(), LoginActivity.class);
 				intentLogin.putExtra("isClosedAfterLogin", false);
-				startActivityForResult(intentLogin, 1);
+				startActivityForResult(intentLogin, Static.ID_ACTIVITY_DO_LOGIN);
 				return true;
 			}
 		});
@@ -340,7 +341,7 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 				Intent intent = new Intent(UserPreferenceActivity.this, ExternalPageActivity.class);
 				intent.putExtra("pageURL", pageUrl.toString());
 				intent.putExtra("pageTitle", getString(R.string.tb_create_account));
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Static.ID_ACTIVITY_CREATE_ACCOUNT);
 				return true;
 			}
 		});
@@ -367,13 +368,13 @@ public class UserPreferenceActivity extends SherlockPreferenceActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the login started from initializeNotLoggedPreferences; 2 is the
 		// location settings entry.
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == Static.ID_ACTIVITY_DO_LOGIN) {
 			candidate = Candidates.getCandidate(getApplicationContext());
 			initializeLoggedPreferences();
 			Toast.makeText(this, R.string.msg_successfully_logged_in, Toast.LENGTH_SHORT).show();
 		}
 
-		if (resultCode == RESULT_OK && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == Static.ID_ACTIVITY_SET_LOCATION) {
 			Toast.makeText(this, R.string.msg_successfully_saved_location, Toast.LENGTH_SHORT).show();
 		}
 	}

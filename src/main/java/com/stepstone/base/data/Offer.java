@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
 
+import com.stepstone.base.Static.Static;
+
 /**
  * A job offer as shown in lists, favourites and detail views; also travels between screens as a
  * Parcel.
@@ -64,10 +66,7 @@ public class Offer implements Parcelable {
      * a new offer.
      */
     private Location oLocation = new Location("");
-    /**
-     * Matches Static.MAP_DEFAULT_ZOOM_LEVEL.
-     */
-    private int zoomLevel = 12;
+    private int zoomLevel = Static.MAP_DEFAULT_ZOOM_LEVEL;
     private String sDistance = "";
     private String sJobDetails = "";
     private String sCategories = "";

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
 
+import com.stepstone.base.Static.Static;
+
 /**
  * Search parameters passed between components as a Parcelable. The column names in Columns match a
  * subset of these fields.
@@ -26,7 +28,7 @@ public class SearchCriteria implements Parcelable {
 	 * Default page size. Together with offset, it selects a window of results, for example offset
 	 * 30 with 30 per page gives the second page.
 	 */
-	private int resultsPerPage = 30;
+	private int resultsPerPage = Static.DEFAULT_NR_OF_OFFERS_RETRIVED;
 	private boolean isDetailedView = false;
 	
 	public static class Columns implements BaseColumns{

@@ -5,10 +5,12 @@ import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.stepstone.base.FavoritesActivity;
 import com.stepstone.base.R;
+import com.stepstone.base.Static.Static;
 import com.stepstone.base.StepstoneLocationActivity;
 import com.stepstone.base.data.Candidate;
 import com.stepstone.base.data.Offer;
@@ -31,7 +33,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload> { 
 	public static class Payload {
         public int taskType;
@@ -52,7 +54,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
     @Override
 	public void onPostExecute(Payload payload) {
     	switch (payload.taskType) {
-    		case 1001: {
+    		case Static.TASK_GET_LOCATION: {
 		    	
     			StepstoneLocationActivity app = (StepstoneLocationActivity) payload.data[0];
 		    	Boolean isInitSetup = (Boolean) payload.data[1];
@@ -108,19 +110,19 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 		        app.setSupportProgressBarIndeterminateVisibility(false);
     			break;
     		}
-    		case 1005:{
+    		case Static.TASK_CHECK_OFFER_ONLINE:{
     			final FavoritesActivity appFavoritesActivity = (FavoritesActivity) payload.data[0];
 		    	int favoriteItemPosition = (Integer) payload.data[2];
 		    			    	
 		    	if (payload.result != null){
-		    		if (payload.code == 201){
+		    		if (payload.code == Static.RESPONCE_JOB){
 		    			appFavoritesActivity.openOffer(favoriteItemPosition);
 		    		}
 		    		else{
-		    			if (payload.code == 202){	    				 
+		    			if (payload.code == Static.RESPONCE_JOB_OFFLINE){	    				 
 		    					appFavoritesActivity.showDeleteDialog(favoriteItemPosition, true);
 		    			}
-		    			else if (payload.code  == 203){
+		    			else if (payload.code  == Static.RESPONCE_DOESNT_EXIST){
 		    				appFavoritesActivity.showDeleteDialog(favoriteItemPosition, true);
 		    			}
 		    		}
@@ -182,7 +184,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
     	
         try {
         	switch (response.taskType){
-        		case 1001 :{
+        		case Static.TASK_GET_LOCATION :{
         			StepstoneLocationActivity app = (StepstoneLocationActivity) response.data [0];
         			/// wait for location
         			Long locationRequestTime = Calendar.getInstance().getTimeInMillis();
@@ -210,7 +212,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
             		
             		break;
         		}
-        		case 1005 :{
+        		case Static.TASK_CHECK_OFFER_ONLINE :{
         			final FavoritesActivity appFavorites = (FavoritesActivity) response.data [0];
         	    	
         	    	int iOfferID = (Integer) response.data [1];
@@ -254,15 +256,15 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
        						@SuppressWarnings("unused")
        						String codeDescription = doc.getElementsByTagName("codeDescription").item(0).getFirstChild().getNodeValue();
 
-       						if (code == 201){
-       							response.code = 201; 
+       						if (code == Static.RESPONCE_JOB){
+       							response.code = Static.RESPONCE_JOB; 
        						}	
-       						else if (code == 202){		    				
-	       						response.code = 202; 
+       						else if (code == Static.RESPONCE_JOB_OFFLINE){		    				
+	       						response.code = Static.RESPONCE_JOB_OFFLINE; 
 	
        						}
-       						else if (code == 203){		    							    				    			
-	       						response.code = 203; 
+       						else if (code == Static.RESPONCE_DOESNT_EXIST){		    							    				    			
+	       						response.code = Static.RESPONCE_DOESNT_EXIST; 
 	
        						}
        					} catch (IOException | ParserConfigurationException | SAXException e) {

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.res.AssetManager;
 import android.net.http.SslError;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -21,7 +22,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class BannersAsyncTask extends AsyncTask<URL, Integer, String> {
 	private SplashActivity initActivity = null;
 	
@@ -87,7 +88,7 @@ public class BannersAsyncTask extends AsyncTask<URL, Integer, String> {
 	    		}
 	    		
 	    		@Override
-				@TargetApi(8)
+				@TargetApi(Build.VERSION_CODES.FROYO)
 				public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 	    				handler.cancel();
 	    	    }
