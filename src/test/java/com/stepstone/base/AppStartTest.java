@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher starts the application and the splash, which hands over to InitActivity. */
+/** The launcher starts the application and the splash, which hands over to InitActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

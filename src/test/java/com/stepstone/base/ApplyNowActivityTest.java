@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: applying to an offer by email. */
+/** Applying to an offer by email. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyNowActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Job 4: the first-run country and language lists. */
+/** The first-run country and language lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryAndLanguageActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the service's pages open in ExternalPageActivity. */
+/** The service's pages open in ExternalPageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPageActivityTest {
 

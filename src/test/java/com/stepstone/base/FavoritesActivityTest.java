@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the favorites of a logged-in candidate. */
+/** The favorites of a logged-in candidate. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: InitActivity routes a first start to the setup and later starts to the saved screen. */
+/** InitActivity routes a first start to the setup and later starts to the saved screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
 

@@ -25,7 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Job 14: creating a job agent for the criteria of a search. */
+/** Creating a job agent for the criteria of a search. */
 @RunWith(RobolectricTestRunner.class)
 public class JobAgentActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the results of a search, fifteen rows a page. */
+/** The results of a search, fifteen rows a page. */
 @RunWith(RobolectricTestRunner.class)
 public class JobSearchResultsListActivityTest {
 

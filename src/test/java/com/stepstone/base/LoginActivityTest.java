@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: logging in against the service, and out again. */
+/** Logging in against the service, and out again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

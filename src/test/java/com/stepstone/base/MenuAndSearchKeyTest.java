@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the options menu, Up and the search key of the base screens. */
+/** The options menu, Up and the search key of the base screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndSearchKeyTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the candidate's own area with the latest search and the job agents. */
+/** The candidate's own area with the latest search and the job agents. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStepstoneActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: the white dialog, the map overlay, the offer detail page and the IVW switch. */
+/** The white dialog, the map overlay, the offer detail page and the IVW switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicPartsTest {
 

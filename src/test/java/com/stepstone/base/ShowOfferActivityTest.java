@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: one offer at a time, from a link or from a list of offers, swiped through. */
+/** One offer at a time, from a link or from a list of offers, swiped through. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowOfferActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** Job 11: the offers of the results, one page each, with the offer menu. */
+/** The offers of the results, one page each, with the offer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowOfferSwipingActivityTest {
 

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 1: the splash fetches the large banner once a day and shows it through the template. */
+/** The splash fetches the large banner once a day and shows it through the template. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashBannerTest {
 

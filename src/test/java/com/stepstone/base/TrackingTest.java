@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Hashtable;
 
-/** Job 20: SiteCatalyst hits and the IVW session. */
+/** SiteCatalyst hits and the IVW session. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

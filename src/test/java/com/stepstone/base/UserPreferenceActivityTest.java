@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the settings. */
+/** The settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPreferenceActivityTest {
 
