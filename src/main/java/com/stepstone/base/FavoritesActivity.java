@@ -151,7 +151,7 @@ public class FavoritesActivity extends StepstoneListActivity {
         final int favoriteItemPosition = _favoriteItemPosition;
         // The offer is read before the dialog opens, so the confirmation deletes the entry that
         // was long-pressed even though the removal happens later.
-        final Offer tempListing = (Offer)oFavoritesOffersCollection.getOffers().get(favoriteItemPosition);
+        final Offer tempListing = oFavoritesOffersCollection.getOffers().get(favoriteItemPosition);
 
         // Only the message depends on isOffline; both variants delete the favorite when confirmed.
         if (isOffline) 
@@ -162,7 +162,7 @@ public class FavoritesActivity extends StepstoneListActivity {
         defaultAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.alert_dialog_ok_button), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dia, int sum) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 try {
 
@@ -193,9 +193,9 @@ public class FavoritesActivity extends StepstoneListActivity {
         defaultAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_dialog_cancel_button), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dia, int sum) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                dia.cancel();
+                dialog.cancel();
             }
         });
 

@@ -104,9 +104,9 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 		intent = getIntent();
 		Bundle extras = intent.getExtras();
 
-		searchCriteria = (SearchCriteria) extras.getParcelable("searchCriteria");
-		oCategoriesCollection = (CategoryCollection) extras.getParcelable("checkedJobCategories");
-		jobAgent = (JobAgent) extras.getParcelable("jobAgent");
+		searchCriteria = extras.getParcelable("searchCriteria");
+		oCategoriesCollection = extras.getParcelable("checkedJobCategories");
+		jobAgent = extras.getParcelable("jobAgent");
 		prevActivityId = extras.getInt("prevActivityId", 0);
 		isFromLatestSearch = extras.getBoolean("isFromLatestSearch", false);
 
@@ -478,7 +478,7 @@ public class JobSearchResultsListActivity extends StepstoneListActivity {
 		// The job agent header is added once, on the first page. Header views are added before
 		// setListAdapter below, which runs only once while isAdapterSet is false.
 		if (iPageNumber == 1 && prevActivityId != Static.ID_ACTIVITY_JOB_AGENT) {
-			View createJobAgentView = (View) getLayoutInflater().inflate(R.layout.search_result_list_job_agent_row, null);
+			View createJobAgentView = getLayoutInflater().inflate(R.layout.search_result_list_job_agent_row, null);
 			getListView().addHeaderView(createJobAgentView);
 		}
 		

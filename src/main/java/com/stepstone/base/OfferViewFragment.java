@@ -52,7 +52,7 @@ public class OfferViewFragment extends SherlockFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mOffer = (Offer) getArguments().getParcelable("offerData");
+        mOffer = getArguments().getParcelable("offerData");
         Log.d("Fragment for offer: " + mOffer.getOfferId());
     }
 

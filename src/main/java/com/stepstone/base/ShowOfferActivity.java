@@ -278,7 +278,7 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 				int displayedOfferIndex = offersIndex; 
 				
 				// is previous view create Job Alert (if yes then use different position)
-				if (((Offer) oOffersCollection.getOffers().get(createJaButtonPos)).getOfferId() == 0) {
+				if (oOffersCollection.getOffers().get(createJaButtonPos).getOfferId() == 0) {
 					if(displayedOfferIndex <= createJaButtonPos){
 						displayedOfferIndex++;
 					}
@@ -292,12 +292,12 @@ public class ShowOfferActivity extends StepstoneActivity implements SimpleGestur
 					displayedOfferIndex++;
 				}		        
 		        
-				oListing = (Offer) oOffersCollection.getOffers().get(offerIndex);
+				oListing = oOffersCollection.getOffers().get(offerIndex);
 
 				// An offer id of 0 marks the Job Alert create element, so the next entry is shown
 				// instead and the flag shifts all later lookups by one.
 				if (oListing.getOfferId() == 0) {
-					oListing = (Offer) oOffersCollection.getOffers().get(offerIndex+1);
+					oListing = oOffersCollection.getOffers().get(offerIndex+1);
 					jaCreateElementPassed = true;
 				}
 

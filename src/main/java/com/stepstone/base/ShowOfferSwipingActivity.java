@@ -63,7 +63,7 @@ public class ShowOfferSwipingActivity extends StepstoneFragmentActivity implemen
 		
 		// offersIndex must be valid for the offer list; a missing collection yields an empty list
 		// and this lookup fails.
-		this.currentOffer = (Offer) this.oOffersCollection.getOffers().get(offersIndex);
+		this.currentOffer = this.oOffersCollection.getOffers().get(offersIndex);
 		
 		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
@@ -115,7 +115,7 @@ public class ShowOfferSwipingActivity extends StepstoneFragmentActivity implemen
 		this.offersIndex = position;
 		// The current offer follows the pager so the menu, tracking and actions always refer to
 		// the visible offer.
-		this.currentOffer = (Offer) this.oOffersCollection.getOffers().get(offersIndex);
+		this.currentOffer = this.oOffersCollection.getOffers().get(offersIndex);
 		
 		this.pagerAdapter.setCurrentPosition(this.offersIndex);
 		

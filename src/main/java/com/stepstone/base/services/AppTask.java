@@ -62,7 +62,6 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 		    		app.defaultProgressDialog.dismiss();
 		    	}
 		    	if (null != payload.result){
-		    		int result = (Integer) payload.result;
 		    		String addressArea = "",
 		    			   addressCountry = "";
 		    		Geocoder myLocation = new Geocoder(app.getApplicationContext(), Locale.getDefault());
@@ -73,7 +72,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 		    			 
 			    		List<Address> addr = myLocation.getFromLocation(latPoint, lngPoint, 1);
 			    		if(addr.size() >= 1) {
-			    			 Address ad = (Address) addr.get(0);
+			    			 Address ad = addr.get(0);
 			    			 
 			    			 addressArea = ad.getLocality();
 			    			 addressCountry = ad.getCountryCode().trim(); 
@@ -151,7 +150,7 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 					} 
 					
 					final DialogInterface.OnClickListener  okBtnOnClickListener = new DialogInterface.OnClickListener() {
-					    public void onClick(final DialogInterface dialog, final int hasId) {}
+					    public void onClick(final DialogInterface dialog, final int which) {}
 					};  			
 					
 					appFavoritesActivity.defaultAlertDialog.setButton(
@@ -189,16 +188,13 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
         			/// wait for location
         			Long locationRequestTime = Calendar.getInstance().getTimeInMillis();
             		long requestTimeDelta = 0 ;
-            		int timeoutCounter = 1;
         			
             		while (!app.hasLocation  && requestTimeDelta < 9000L){
             			try {
-        	                Thread.currentThread();
 							Thread.sleep(500L);
             			} catch (InterruptedException e) {
 							e.printStackTrace();
             			}
-        	            timeoutCounter++;
         	            
     	            	requestTimeDelta = Calendar.getInstance().getTimeInMillis() - locationRequestTime;
         	            
@@ -218,16 +214,16 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
         	    	int iOfferID = (Integer) response.data [1];
                		Offer listing  = new Offer();     		
 
-               		String  requestType = "http";
+               		String  protocol = "http";
        	    	
                		Candidate oCandidate = (Candidate)response.data[3];
        				if (oCandidate != null && oCandidate.candidate_id > 0){
-       					requestType +=  "s";
+       					protocol +=  "s";
        				}
        	    	
        	    	try
        	        {
-       				URL url = new URL(requestType, appFavorites.sServiceHost, "/services/mobile/Job.cfc");
+       				URL url = new URL(protocol, appFavorites.sServiceHost, "/services/mobile/Job.cfc");
        	    			
        				// JOB
        	        	RestClient requestJob=new RestClient(url);
@@ -239,13 +235,13 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
        	        			
        				requestJob.Execute(RestClient.RequestMethod.POST);
        	        			
-       				String response2 = requestJob.getResponse().trim();
+       				String xmlResponse = requestJob.getResponse().trim();
 
        				if (requestJob.getResponseCode() == 200 ){
        					try {
        						// read xml
        						DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-       						InputStream is = new ByteArrayInputStream(response2.getBytes("UTF-8"));
+       						InputStream is = new ByteArrayInputStream(xmlResponse.getBytes("UTF-8"));
        						Document doc = dbFactory.newDocumentBuilder().parse(is);
        	        		
        						doc.getDocumentElement().normalize();
